@@ -1,0 +1,6 @@
+package app.data.repository
+
+import app.identity.service.LoginRemoteDataSource
+
+class RemoteRepository(remoteDataSource: LoginRemoteDataSource) {
+}

@@ -1,0 +1,14 @@
+package com.obmeren.docscan
+
+import data.local.entity.FileItem
+
+class DeleteFileRequest(private val viewModel: PhotoViewModel,
+                        private val photoDaoBean: FileItem,
+                        private val keyEvent:String
+) {
+    suspend fun execute(){
+        viewModel.cameraRepository.deleteFile(photoDaoBean)
+        // Runs only after deleteFile returns, so a throw leaves keyEventMessage unchanged.
+        viewModel.keyEventMessage.value=keyEvent
+    }
+}
