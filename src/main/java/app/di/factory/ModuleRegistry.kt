@@ -1,12 +1,13 @@
 package app.di.factory
 
+import androidx.lifecycle.ViewModel
 import com.appbase.common.viewmodel.AppViewModel
-import injection.container.core.definitions.BeanDefinition
-import injection.container.core.definitions.Kind
-import injection.container.core.definitions.PageReader
-import injection.container.core.definitions.ScopeQualifier
-import injection.container.core.module.ModuleScope
-import injection.container.extensions.registration.factory.FactoryRegistry
+import org.koin.androidx.viewmodel.dsl.setIsViewModel
+import org.koin.core.context.GlobalContext as ScopeQualifier
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.definition.Options as PageReader
+import org.koin.core.module.Module as ModuleScope
 
 // Declares a factory definition for each view model in the given module.
 object ModuleRegistry : (ModuleScope) -> Unit {
@@ -24,7 +25,7 @@ object ModuleRegistry : (ModuleScope) -> Unit {
         val QUINARY_COMP_SEED = TernaryDefinition
         val quinaryComponent_scopeQualifier = ScopeQualifier
         val quinaryComponent_kind = Kind.Factory
-        val quinaryComponent_beanDefinition_Module_ = BeanDefinition(
+        val quinaryComponent_beanDefinition_Module_ = BeanDefinition<ViewModel>(
             null,
             null,
             com.norvalin.docscan.PhotoViewModel::class
@@ -33,21 +34,21 @@ object ModuleRegistry : (ModuleScope) -> Unit {
         // already carries both.
         quinaryComponent_beanDefinition_Module_.definition = QUINARY_COMP_SEED
         quinaryComponent_beanDefinition_Module_.kind = quinaryComponent_kind
-        // This is the same object under a second name, not a copy, so the scope and
-        // FactoryRegistry receive one shared definition.
+        // This is the same object under a second name, not a copy, so the module declares
+        // and marks one shared definition.
         val quinaryComponent_beanDefinition_Module_2 = quinaryComponent_beanDefinition_Module_
-        moduleScope.declare(
+        moduleScope.declareDefinition(
             quinaryComponent_beanDefinition_Module_2,
             PageReader(false, false)
         )
-        // Every definition goes both to this module's scope and to FactoryRegistry. A new view
-        // model needs both calls, or it is registered in only one place.
-        FactoryRegistry.register(quinaryComponent_beanDefinition_Module_2)
+        // Every definition is declared in this module and marked as a view model, as Koin's viewModel
+        // DSL does. A new view model needs both calls.
+        quinaryComponent_beanDefinition_Module_2.setIsViewModel()
 
         val PRIMARY_COMP_SEED = PrimaryDefinition
         val primaryComponent_scopeQualifier = ScopeQualifier
         val primaryComponent_kind = Kind.Factory
-        val primaryComponent_beanDefinition_Module_ = BeanDefinition(
+        val primaryComponent_beanDefinition_Module_ = BeanDefinition<ViewModel>(
             null,
             null,
             com.norvalin.docscan.FeedbackViewModel::class
@@ -55,13 +56,13 @@ object ModuleRegistry : (ModuleScope) -> Unit {
         primaryComponent_beanDefinition_Module_.definition = PRIMARY_COMP_SEED
         primaryComponent_beanDefinition_Module_.kind = primaryComponent_kind
         val primaryComponent_beanDefinition_Module_2 = primaryComponent_beanDefinition_Module_
-        moduleScope.declare(primaryComponent_beanDefinition_Module_2, PageReader(false, false))
-        FactoryRegistry.register(primaryComponent_beanDefinition_Module_2)
+        moduleScope.declareDefinition(primaryComponent_beanDefinition_Module_2, PageReader(false, false))
+        primaryComponent_beanDefinition_Module_2.setIsViewModel()
 
         val SECONDARY_COMP_SEED = SecondaryDefinition
         val secondaryComponent_scopeQualifier = ScopeQualifier
         val secondaryComponent_kind = Kind.Factory
-        val secondaryComponent_beanDefinition_Module_ = BeanDefinition(
+        val secondaryComponent_beanDefinition_Module_ = BeanDefinition<ViewModel>(
             null,
             null,
             com.norvalin.docscan.InstallAppViewModel::class
@@ -69,16 +70,16 @@ object ModuleRegistry : (ModuleScope) -> Unit {
         secondaryComponent_beanDefinition_Module_.definition = SECONDARY_COMP_SEED
         secondaryComponent_beanDefinition_Module_.kind = secondaryComponent_kind
         val secondaryComponent_beanDefinition_Module_2 = secondaryComponent_beanDefinition_Module_
-        moduleScope.declare(
+        moduleScope.declareDefinition(
             secondaryComponent_beanDefinition_Module_2,
             PageReader(false, false)
         )
-        FactoryRegistry.register(secondaryComponent_beanDefinition_Module_2)
+        secondaryComponent_beanDefinition_Module_2.setIsViewModel()
 
         val TERTIARY_COMP_SEED = SeptenaryComponent
         val tertiaryComponent_scopeQualifier = ScopeQualifier
         val tertiaryComponent_kind = Kind.Factory
-        val tertiaryComponent_beanDefinition_Module_ = BeanDefinition(
+        val tertiaryComponent_beanDefinition_Module_ = BeanDefinition<ViewModel>(
             null,
             null,
             com.obmeren.docscan.HomeViewModel::class
@@ -86,17 +87,17 @@ object ModuleRegistry : (ModuleScope) -> Unit {
         tertiaryComponent_beanDefinition_Module_.definition = TERTIARY_COMP_SEED
         tertiaryComponent_beanDefinition_Module_.kind = tertiaryComponent_kind
         val tertiaryComponent_beanDefinition_Module_2 = tertiaryComponent_beanDefinition_Module_
-        moduleScope.declare(
+        moduleScope.declareDefinition(
             tertiaryComponent_beanDefinition_Module_2,
             PageReader(false, false)
         )
-        FactoryRegistry.register(tertiaryComponent_beanDefinition_Module_2)
+        tertiaryComponent_beanDefinition_Module_2.setIsViewModel()
 
         // AppViewModel is declared here the same way as the screen view models, with Kind.Factory.
         val SEXTONARY_COMP_SEED = QuinaryComponent
         val sextonaryComponent_scopeQualifier = ScopeQualifier
         val sextonaryComponent_kind = Kind.Factory
-        val sextonaryComponent_beanDefinition_Module_ = BeanDefinition(
+        val sextonaryComponent_beanDefinition_Module_ = BeanDefinition<ViewModel>(
             null,
             null,
             AppViewModel::class
@@ -104,11 +105,11 @@ object ModuleRegistry : (ModuleScope) -> Unit {
         sextonaryComponent_beanDefinition_Module_.definition = SEXTONARY_COMP_SEED
         sextonaryComponent_beanDefinition_Module_.kind = sextonaryComponent_kind
         val sextonaryComponent_beanDefinition_Module_2 = sextonaryComponent_beanDefinition_Module_
-        moduleScope.declare(
+        moduleScope.declareDefinition(
             sextonaryComponent_beanDefinition_Module_2,
             PageReader(false, false)
         )
-        FactoryRegistry.register(sextonaryComponent_beanDefinition_Module_2)
+        sextonaryComponent_beanDefinition_Module_2.setIsViewModel()
     }
 
 }

@@ -2,7 +2,7 @@ package app.di.factory
 
 import app.identity.login.LoginRemoteDataSourceImpl
 import app.identity.service.LoginRemoteDataSource
-import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.DefinitionParameters as ParametersHolder
 import org.koin.core.scope.Scope
 
 /** Koin `single` definition that builds the implementation from the scope's [LoginRemoteDataSource]. */

@@ -1,8 +1,8 @@
 package app.login.repository
 
 import app.identity.service.LoginRemoteDataSource
-import com.lib.common.LoginData
-import com.lib.common.net.ApiResult
+import com.ajshd.lkisjf.LoginResponse as LoginData
+import com.ajshd.lkisjf.qoaksd.NetworkResult as ApiResult
 
 class LoginRepository(private val loginRemoteDataSource: LoginRemoteDataSource) {
     /**

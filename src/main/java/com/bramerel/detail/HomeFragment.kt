@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.smile.model.SmileBean
 import com.joke.adapter.SmileAdapter
 import com.lf.scan.lightpickup.R
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.bramerel.scanner.base.BaseFragment
 import com.galrarel.aqzmsk.feedback.FeedbackActivity
 import com.galrarel.aqzmsk.feedback.SettingsActivity
@@ -25,15 +25,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.net.UnknownHostException
-import java.util.concurrent.TimeoutException
+import java.net.SocketTimeoutException
 import javax.net.ssl.SSLHandshakeException
-import app.login.ui.BaseViewContract
-import app.common.util.ClickHelper
-import app.common.util.PrefsStore
+import common.contract.util.BaseViewContract
+import common.click.util.ClickHelper
+import common.base.util.PrefsStore
 import app.common.util.ToastUtils
-import app.common.util.TopBarHelper
-import app.net.api.IdentityService
-import app.web.view.util.AppInfo
+import appbase.common.utils.StatusBarUtils
+import app.network.api.ApiFactory
+import app.login.ui.WebLauncher
 
 class HomeFragment: BaseFragment() {
     private var adapter: SmileAdapter? = null
@@ -42,7 +42,7 @@ class HomeFragment: BaseFragment() {
     private var headerInfo : Job ?= null
 
     override fun initView() {
-        TopBarHelper.showTopBar(requireActivity(), view!!.findViewById<RelativeLayout>(R.id.ll_home_top))
+        StatusBarUtils.fitStatusBar(requireActivity(), view!!.findViewById<RelativeLayout>(R.id.ll_home_top))
         // Set on every initView, so the guide in onResume shows once after each view creation, not
         // once per install.
         PrefsStore.put("isFirst1", true)
@@ -54,7 +54,7 @@ class HomeFragment: BaseFragment() {
             }
         }
 
-        adapter = SmileAdapter(requireContext())
+        adapter = SmileAdapter()
         view!!.findViewById<RecyclerView>(R.id.rcv_everyday).adapter = adapter
 
         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
@@ -153,7 +153,7 @@ class HomeFragment: BaseFragment() {
             ClickHelper.ClickListener {
             override fun onClick() {
                 BaseViewContract.requireLogin(requireActivity()) {
-                    AppInfo.openWebPage(requireContext(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案")
+                    WebLauncher.launchWebPage(requireContext(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案")
                 }
             }
 
@@ -172,7 +172,7 @@ class HomeFragment: BaseFragment() {
         }
     }
 
-    override fun loadData() {
+    override fun refreshData() {
         fetchSmileList()
     }
 
@@ -189,7 +189,7 @@ class HomeFragment: BaseFragment() {
                     map["pagenum"] = pageNum
                     map["pagesize"] = 20
                     map["sort"] = "addtime"
-                    val service = IdentityService(4).createService()
+                    val service = ApiFactory(4).create()
                     val bean = service.getEveryDaySmile(map)
                     // Ends whichever spinner is active before the result is checked, so it also
                     // stops when msg is not "ok". Page 1 comes from onRefresh or loadData; any
@@ -215,8 +215,7 @@ class HomeFragment: BaseFragment() {
                         smileList = bean.result.list
                         adapter?.setNewData(smileList)
                     } else {
-                        smileList?.addAll(bean.result.list!!)
-                        adapter?.addData(smileList)
+                        adapter?.addData(bean.result.list!!)
                     }
                 } catch (e: Exception) {
                     // The error path ends the same spinner as the success path, so a failed
@@ -225,8 +224,8 @@ class HomeFragment: BaseFragment() {
                     else view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                     // Only these three exception types show the network toast; every other failure
                     // just ends the spinner.
-                    if (e is UnknownHostException || e is TimeoutException || e is SSLHandshakeException ) {
-                        ToastUtils.show("请检查网络是否连接!")
+                    if (e is UnknownHostException || e is SocketTimeoutException || e is SSLHandshakeException ) {
+                        ToastUtils.showToast("请检查网络是否连接!")
                     }
                 }
             }
@@ -246,7 +245,7 @@ class HomeFragment: BaseFragment() {
             // Cleared before the guide is shown, so a second resume on the same view does not show
             // it again.
             PrefsStore.put("isFirst1", false)
-            BaseViewContract.showGuide(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fl_container))
+            BaseViewContract.showInContainer(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fl_container))
         }
     }
 }

@@ -23,10 +23,11 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.lf.scan.lightpickup.R
 import com.model.bean.Photo
-import com.bramerel.scan.base.BaseVmActivity
+import com.obmeren.photo.edit.PhotoEditActivity
+import com.obmeren.app.base.BaseVmActivity
 import com.norvalin.docscan.PhotoViewModel
 import com.ixletra.dialog.ActionBottomDialog
-import com.widget.dialog.InputDialog
+import common.ui.dialog.InputDialog
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
@@ -36,13 +37,14 @@ import java.util.ArrayList
 import java.util.LinkedHashMap
 
 import shared.FileDirs
-import shared.db.bean.FileItem
-import shared.ext.util.BaseViewContract
+import core.data.model.FileItem
+import common.contract.util.BaseViewContract
+import common.storage.file.helper.ImageFiles
 import shared.pdf.convert.image.PdfUtils
-import shared.utils.helper.ClickHelper
-import shared.utils.helper.PrefsStore
-import shared.utils.helper.ToastHelper
-import shared.utils.helper.ToastUtils
+import common.click.util.ClickHelper
+import common.base.util.PrefsStore
+import appbase.common.utils.StatusBarUtils
+import app.common.util.ToastUtils
 
 class PhotoDetailActivity : BaseVmActivity<PhotoViewModel>() {
 
@@ -76,7 +78,7 @@ class PhotoDetailActivity : BaseVmActivity<PhotoViewModel>() {
     var childPos = 0
     override fun initView(savedInstanceState: Bundle?) {
         PrefsStore.put("isFirst2", true)
-        ToastHelper.adjustTopBar(this, findCachedView(R.id.rl_top) as RelativeLayout)
+        StatusBarUtils.fitStatusBar(this, findCachedView(R.id.rl_top) as RelativeLayout)
         (findCachedView(R.id.iv_back) as ImageView).setImageResource(R.mipmap.ic_back)
         (findCachedView(R.id.iv_back) as ImageView).setOnClickListener { onBackClick(this, it) }
         (findCachedView(R.id.tv_right) as TextView).text = "批量"
@@ -89,41 +91,45 @@ class PhotoDetailActivity : BaseVmActivity<PhotoViewModel>() {
             photo?.let {
                 level = it.level
                 (findCachedView(R.id.tv_title) as TextView).text = it.name
-                if (it.images != null && it.images!!.size > 0) {
-                    photoAdapter.ㄿㄿㅫㅫㄿ〆〆〆(it.images)
+                if (it.paths != null && it.paths!!.size > 0) {
+                    photoAdapter.setNewInstance(it.paths)
                 }
             }
         }
         (findCachedView(R.id.tv_right) as TextView).setOnClickListener { onBatchClick(this, it) }
         (findCachedView(R.id.tv_left) as TextView).setOnClickListener { onLeftClick(this, it) }
-        ClickHelper.setOnClick(
+        // A tapped page opens the editor on the pages; its result 1009 replaces them (onActivityResult 1008).
+        photoAdapter.setOnItemClickListener { _, _, _ ->
+            startActivityForResult(Intent(this, PhotoEditActivity::class.java).putExtra("photos", photo), 1008)
+        }
+        ClickHelper.bind(
             findCachedView(R.id.tv_delete) as TextView,
             object : ClickHelper.ClickListener
             {
                 override fun onClick() {
-                    BaseViewContract.runWithCheck(this@PhotoDetailActivity, DeleteConfirmAction(this@PhotoDetailActivity))
+                    BaseViewContract.checkPermission(this@PhotoDetailActivity, DeleteConfirmAction(this@PhotoDetailActivity))
                 }
             }
         )
-        ClickHelper.setOnClick(findCachedView(R.id.tv_edit) as TextView, object : ClickHelper.ClickListener
+        ClickHelper.bind(findCachedView(R.id.tv_edit) as TextView, object : ClickHelper.ClickListener
         {
             override fun onClick() {
-                BaseViewContract.runWithCheck(this@PhotoDetailActivity, EditNameAction(this@PhotoDetailActivity))
+                BaseViewContract.checkPermission(this@PhotoDetailActivity, EditNameAction(this@PhotoDetailActivity))
             }
         })
-        ClickHelper.setOnClick(findCachedView(R.id.tv_add) as TextView, object : ClickHelper.ClickListener
+        ClickHelper.bind(findCachedView(R.id.tv_add) as TextView, object : ClickHelper.ClickListener
         {
             override fun onClick() {
-                BaseViewContract.runWithCheck(this@PhotoDetailActivity, AddImageAction(this@PhotoDetailActivity))
+                BaseViewContract.checkPermission(this@PhotoDetailActivity, AddImageAction(this@PhotoDetailActivity))
             }
         })
-        ClickHelper.setOnClick(findCachedView(R.id.tv_share) as TextView, object : ClickHelper.ClickListener
+        ClickHelper.bind(findCachedView(R.id.tv_share) as TextView, object : ClickHelper.ClickListener
         {
             override fun onClick() {
-                BaseViewContract.runWithCheck(this@PhotoDetailActivity, ShareImageAction(this@PhotoDetailActivity))
+                BaseViewContract.checkPermission(this@PhotoDetailActivity, ShareImageAction(this@PhotoDetailActivity))
             }
         })
-        BaseViewContract.loadBanner(this, findCachedView(R.id.fl_container_complte) as FrameLayout)
+        BaseViewContract.showInContainer(this, findCachedView(R.id.fl_container_complte) as FrameLayout)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -134,15 +140,15 @@ class PhotoDetailActivity : BaseVmActivity<PhotoViewModel>() {
             {
                 if (data != null) {
                     val result = data.getParcelableExtra<Photo>("photos")
-                    photo!!.images!!.addAll(result?.images!!)
+                    photo!!.paths!!.addAll(result?.paths!!)
                     photoAdapter.notifyDataSetChanged()
                     photo?.let { photo ->
                         showProgressDialog()
                         // Paths are copied into a separate list, which is what gets serialized and
                         // stored.
                         val listPath: MutableList<String> = ArrayList()
-                        for (i in 0 until photo.images!!.size) {
-                            listPath.add(photo.images!![i])
+                        for (i in 0 until photo.paths!!.size) {
+                            listPath.add(photo.paths!![i])
                         }
                         updateImages(listPath)
                         // Hides the add button at exactly 20 paths, the same limit canAddMore
@@ -158,14 +164,14 @@ class PhotoDetailActivity : BaseVmActivity<PhotoViewModel>() {
             if (requestCode == 1008 && resultCode == 1009) {
                 if (data != null) {
                     val result = data.getParcelableExtra<Photo>("photos")
-                    photo!!.images = ArrayList()
-                    photo!!.images!!.addAll(result?.images!!)
-                    photoAdapter.ㄿㄿㅫㅫㄿ〆〆〆(photo!!.images)
+                    photo!!.paths = ArrayList()
+                    photo!!.paths!!.addAll(result?.paths!!)
+                    photoAdapter.setNewInstance(photo!!.paths)
                     photo?.let {
                         showProgressDialog()
                         val listPath: MutableList<String> = ArrayList()
-                        for (i in 0 until it.images!!.size) {
-                            listPath.add(it.images!![i])
+                        for (i in 0 until it.paths!!.size) {
+                            listPath.add(it.paths!![i])
                         }
                         updateImages(listPath)
                     }
@@ -191,7 +197,7 @@ class PhotoDetailActivity : BaseVmActivity<PhotoViewModel>() {
     }
 
     fun onBatchClick(activity: PhotoDetailActivity, it: View?) {
-        BaseViewContract.runWithCheck(activity, BatchSelectAction(activity))
+        BaseViewContract.checkPermission(activity, BatchSelectAction(activity))
     }
 
     fun onBackClick(activity: PhotoDetailActivity, it: View?) {
@@ -218,6 +224,7 @@ class PhotoDetailActivity : BaseVmActivity<PhotoViewModel>() {
     }
 
 
+    @get:JvmName("lazyPhotoAdapter")
     private val photoAdapter: PhotoAdapter by lazy {
         PhotoAdapter(
             this
@@ -245,26 +252,26 @@ class PhotoDetailActivity : BaseVmActivity<PhotoViewModel>() {
         if (progressDialog == null) {
             progressDialog = ActionBottomDialog(this, 1)
         }
-        progressDialog?.showDialog(supportFragmentManager)
+        progressDialog?.show(supportFragmentManager)
     }
 
     var groups: MutableList<FileItem> = ArrayList()
     var childItems: MutableList<FileItem> = ArrayList()
     /**
-     * Writes the new image list into the entry that matches level. Level 0 writes fileItem.images
+     * Writes the new image list into the entry that matches level. Level 0 writes fileItem.imagePaths
      * directly, level 1 writes groups[childIndex], and level 2 writes childItems[childPos]. The
      * whole fileItem is always submitted. If the index is out of range, nothing is submitted.
      */
     fun updateImages(listPath: List<String>) {
         if (level == 0) {
-            fileItem.images = Gson().toJson(listPath)
+            fileItem.imagePaths = Gson().toJson(listPath)
             submitImages(fileItem)
         } else if (level == 1) {
             if (groups.size > childIndex) {
-                // groups must be serialized after this assignment, or fileItem.fileDaoBeans keeps
+                // groups must be serialized after this assignment, or fileItem.children keeps
                 // the old image list for that group.
-                groups[childIndex].images = Gson().toJson(listPath)
-                fileItem.fileDaoBeans = Gson().toJson(groups)
+                groups[childIndex].imagePaths = Gson().toJson(listPath)
+                fileItem.children = Gson().toJson(groups)
                 submitImages(fileItem)
             }
         } else if (level == 2) {
@@ -272,15 +279,16 @@ class PhotoDetailActivity : BaseVmActivity<PhotoViewModel>() {
                 if (groups.size > childIndex) {
                     // Inner JSON is rebuilt before outer JSON. Swapping these lines would
                     // serialize groups with the old childItems string embedded.
-                    childItems[childPos].images = Gson().toJson(listPath)
-                    groups.get(childIndex).fileDaoBeans = Gson().toJson(childItems)
-                    fileItem.fileDaoBeans = Gson().toJson(groups)
+                    childItems[childPos].imagePaths = Gson().toJson(listPath)
+                    groups.get(childIndex).children = Gson().toJson(childItems)
+                    fileItem.children = Gson().toJson(groups)
                     submitImages(fileItem)
                 }
             }
         }
     }
 
+    @get:JvmName("lazyListModel")
     private val listModel by lazy {
         PhotoChooseAdapter(
             this
@@ -310,7 +318,7 @@ class PhotoDetailActivity : BaseVmActivity<PhotoViewModel>() {
         } else if (level == 1) {
             if (groups.size > childIndex) {
                 groups[childIndex].name = name
-                fileItem.fileDaoBeans = Gson().toJson(groups)
+                fileItem.children = Gson().toJson(groups)
                 val fileEntity = fileItem
                 viewModel.updateFile(
                     fileEntity,
@@ -324,8 +332,8 @@ class PhotoDetailActivity : BaseVmActivity<PhotoViewModel>() {
             if (childItems.size > childPos) {
                 if (groups.size > childIndex) {
                     childItems[childPos].name = name
-                    groups[childIndex].fileDaoBeans = Gson().toJson(childItems)
-                    fileItem.fileDaoBeans = Gson().toJson(groups)
+                    groups[childIndex].children = Gson().toJson(childItems)
+                    fileItem.children = Gson().toJson(groups)
                     val fileEntity = fileItem
                     viewModel.updateFile(
                         fileEntity,
@@ -354,12 +362,12 @@ class PhotoDetailActivity : BaseVmActivity<PhotoViewModel>() {
                     com.umeng.umzid.R.string.app_name
                 )
             pdfFile = File(pdfPath + "/" + System.currentTimeMillis() + ".pdf")
-            for (i in 0 until photo!!.images!!.size) {
+            for (i in 0 until photo!!.paths!!.size) {
                 PdfUtils.imageToPdf(
-                    photo!!.images!![i],
+                    photo!!.paths!![i],
                     pdfFile.absolutePath
                 )
-                if (i == photo!!.images!!.size - 1) {
+                if (i == photo!!.paths!!.size - 1) {
                     if (pdfFile.exists()) {
                         ToastUtils.showToast(
                             "保存本地成功"
@@ -375,14 +383,14 @@ class PhotoDetailActivity : BaseVmActivity<PhotoViewModel>() {
                 )
             // Each image is copied to its own .png named by the current time in milliseconds. The
             // folder is created first if missing.
-            for (i in 0 until photo!!.images!!.size) {
+            for (i in 0 until photo!!.paths!!.size) {
                 val file = File(path)
                 if (!file.exists()) {
                     file.mkdirs()
                 }
                 val destFile = File(path, System.currentTimeMillis().toString() + ".png")
-                BaseViewContract.copyFile(
-                    photo!!.images!![i],
+                ImageFiles.copyFile(
+                    photo!!.paths!![i],
                     destFile.absolutePath
                 )
                 val values = ContentValues()
@@ -453,13 +461,13 @@ class PhotoDetailActivity : BaseVmActivity<PhotoViewModel>() {
     override fun initData() {
         val viewModel = viewModel
         showProgressDialog()
-        this.viewModel.loadFile(photoId)
-        viewModel.fileItemData.observe(this, Observer{ this.onItemsLoaded(this, it) })
+        this.viewModel.queryFile(photoId)
+        viewModel.currentPhoto.observe(this, Observer{ this.onItemsLoaded(this, it) })
     }
 
     /**
-     * Fills in fileItem and finds this photo's place in the nested JSON by matching ids against
-     * photo.id. If no id matches, childIndex and childPos keep their previous values, which start
+     * Fills in fileItem and finds this photo's place in the nested JSON by matching creation times
+     * against photo.id. If none matches, childIndex and childPos keep their previous values, which start
      * at 0.
      */
     fun onItemsLoaded(
@@ -475,16 +483,16 @@ class PhotoDetailActivity : BaseVmActivity<PhotoViewModel>() {
             } else if (level == 1) {
                 val listType: Type = object : TypeToken<List<FileItem>>() {}.type
                 val gson = Gson()
-                // A null or empty fileDaoBeans gives an empty groups list, so later level 1
+                // A null or empty children gives an empty groups list, so later level 1
                 // updates find no index in range and save nothing.
-                if (!activity.fileItem.fileDaoBeans.isNullOrEmpty()) {
-                    activity.groups = gson.fromJson<MutableList<FileItem>>(activity.fileItem.fileDaoBeans, listType)
+                if (!activity.fileItem.children.isNullOrEmpty()) {
+                    activity.groups = gson.fromJson<MutableList<FileItem>>(activity.fileItem.children, listType)
                 } else {
                     activity.groups = ArrayList()
                 }
                 if (activity.groups.size > 0) {
                     for (i in 0 until activity.groups.size) {
-                        val itemId = activity.groups[i].id
+                        val itemId = activity.groups[i].timestamp
                         val currentId = activity.photo!!.id
                         if (itemId != null && itemId == currentId) {
                             activity.childIndex = i
@@ -497,27 +505,28 @@ class PhotoDetailActivity : BaseVmActivity<PhotoViewModel>() {
             } else if (level == 2) {
                 val gson = Gson()
                 val listType: Type = object : TypeToken<List<FileItem>>() {}.type
-                if (!activity.fileItem.fileDaoBeans.isNullOrEmpty()) {
-                    activity.groups = gson.fromJson<MutableList<FileItem>>(activity.fileItem.fileDaoBeans, listType)
+                if (!activity.fileItem.children.isNullOrEmpty()) {
+                    activity.groups = gson.fromJson<MutableList<FileItem>>(activity.fileItem.children, listType)
                 } else {
                     activity.groups = ArrayList()
                 }
-                // childItems is reassigned from each group that has non-empty fileDaoBeans. The
-                // break leaves only the inner loop.
+                // childItems is reassigned from each group that has non-empty children. A match
+                // stops both loops, so childIndex and childItems name the group holding the photo.
                 if (activity.groups.size > 0) {
-                    for (i in 0 until activity.groups.size) {
-                        if (!activity.groups[i].fileDaoBeans.isNullOrEmpty()) {
-                            activity.childItems = gson.fromJson<MutableList<FileItem>>(activity.groups[i].fileDaoBeans, listType)
+                    groups@ for (i in 0 until activity.groups.size) {
+                        if (!activity.groups[i].children.isNullOrEmpty()) {
+                            activity.childItems = gson.fromJson<MutableList<FileItem>>(activity.groups[i].children, listType)
                         }
                         if (activity.childItems.size > 0) {
                             for (j in 0 until activity.childItems.size) {
-                                val itemId = activity.childItems[j].id
+                                val itemId = activity.childItems[j].timestamp
                                 val currentId = activity.photo!!.id
                                 if (itemId != null && itemId == currentId) {
+                                    activity.childIndex = i
                                     activity.childPos = j
                                     activity.selectedType = activity.childItems[j].type
                                     activity.typeName = activity.childItems[j].typeName
-                                    break
+                                    break@groups
                                 }
                             }
                         }
@@ -546,13 +555,13 @@ class PhotoDetailActivity : BaseVmActivity<PhotoViewModel>() {
      */
     fun canAddMore(): Boolean {
         if (selectedType == 0) {
-            if (photo!!.images!!.size < 20) {
+            if (photo!!.paths!!.size < 20) {
                 return true
             }
         } else if (selectedType == 1) {
             when (typeName) {
                 "卡证", "护照", "户口本", "银行卡", "驾驶证" -> {
-                    if (photo!!.images!!.size < 20) {
+                    if (photo!!.paths!!.size < 20) {
                         return true
                     }
                 }

@@ -15,10 +15,10 @@ import com.google.gson.reflect.TypeToken
 import com.folders.adapter.FolderAdapter
 import com.lf.scan.lightpickup.R
 import com.norvalin.docscan.PhotoViewModel
-import common.model.core.FileItem
-import common.widget.core.NameInputDialog
-import common.util.core.ClickHelper
-import common.util.core.ToastHelper
+import core.data.model.FileItem
+import common.ui.dialog.InputDialog as NameInputDialog
+import common.click.util.ClickHelper
+import app.common.util.ToastUtils as ToastHelper
 
 /**
  * Dialog for choosing the folder a document is saved or moved to.
@@ -89,15 +89,15 @@ class FolderPickerDialog(
      */
     fun loadFolders() {
         if (hostContext is HostActivity) {
-            viewModel.folderList = MutableLiveData()
-            viewModel.loadFolders()
-            viewModel.folderList.observe(this) { items ->
+            viewModel.photoDaoBeans = MutableLiveData()
+            viewModel.queryFileList()
+            viewModel.photoDaoBeans.observe(this) { items ->
                 onFoldersLoaded(items)
             }
         }
     }
 
-    override fun onInitView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View, savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initViews()
     }
@@ -118,8 +118,8 @@ class FolderPickerDialog(
         val newCreateListener: ClickHelper.ClickListener = object : ClickHelper.ClickListener {
             override fun onClick() {
                 val dialog = NameInputDialog(hostContext, "新建文件夹", "新建文件夹")
-                dialog.setListener(object : NameInputDialog.Listener {
-                    override fun onNameConfirmed(name: String) {
+                dialog.setOnConfirmListener(object : NameInputDialog.Callback {
+                    override fun onConfirm(name: String) {
                         // Only an empty name is rejected; a name of spaces passes.
                         if (name.isEmpty()) {
                             ToastHelper.showToast("文件夹名称不能为空")
@@ -132,27 +132,27 @@ class FolderPickerDialog(
                                 val folder = FileItem()
                                 folder.setFolder(true)
                                 folder.setName(name)
-                                folder.setCreateTime(System.currentTimeMillis())
-                                folder.setParentId(0)
-                                folder.setChildrenJson("")
+                                folder.setTimestamp(System.currentTimeMillis())
+                                folder.setLevel(0)
+                                folder.setChildren("")
                                 showLoadingDialog()
                                 viewModel.insertFile(folder, "dialog_insert")
                                 // The tag passed to insertFile is what onFolderInserted matches,
                                 // so any other result is ignored.
-                                viewModel.operationResult.observe(this@FolderPickerDialog) { event -> onFolderInserted(event) }
+                                viewModel.keyEventMessage.observe(this@FolderPickerDialog) { event -> onFolderInserted(event) }
                             } else if (navLevel == 1) {
                                 val folder = FileItem()
                                 folder.setFolder(true)
                                 folder.setName(name)
-                                folder.setCreateTime(System.currentTimeMillis())
-                                folder.setParentId(1)
+                                folder.setTimestamp(System.currentTimeMillis())
+                                folder.setLevel(1)
                                 childFolders.add(folder)
                                 parentChildren.add(folder)
-                                val json = Gson().toJson(childFolders)
-                                rootFolders[parentIndex].setChildrenJson(json)
+                                val json = Gson().toJson(parentChildren)
+                                rootFolders[parentIndex].setChildren(json)
                                 showLoadingDialog()
                                 viewModel.updateFile(rootFolders[parentIndex], "dialog_update")
-                                viewModel.operationResult.observe(this@FolderPickerDialog) { event -> onFolderUpdated(event) }
+                                viewModel.keyEventMessage.observe(this@FolderPickerDialog) { event -> onFolderUpdated(event) }
                             }
                         }
                     }
@@ -160,7 +160,7 @@ class FolderPickerDialog(
                 dialog.show()
             }
         }
-        ClickHelper.setOnClickListener(tvNewCreate, newCreateListener)
+        ClickHelper.bind(tvNewCreate, newCreateListener)
         val tvSave = requireView().findViewById<TextView>(R.id.tv_save)
         val saveListener = object : ClickHelper.ClickListener {
             override fun onClick() {
@@ -178,7 +178,7 @@ class FolderPickerDialog(
                 dismiss()
             }
         }
-        ClickHelper.setOnClickListener(tvSave, saveListener)
+        ClickHelper.bind(tvSave, saveListener)
         val tvBack = requireView().findViewById<TextView>(R.id.tv_back_level)
         val backListener = object : ClickHelper.ClickListener {
             override fun onClick() {
@@ -195,7 +195,7 @@ class FolderPickerDialog(
                     if (rootFolders.size > 0) {
                         requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.VISIBLE
                         requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.GONE
-                        folderAdapter!!.ㄿㄿㅫㅫㄿ〆〆〆(rootFolders)
+                        folderAdapter!!.setNewInstance(rootFolders)
                     } else {
                         requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.GONE
                         requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.VISIBLE
@@ -215,7 +215,7 @@ class FolderPickerDialog(
                     if (childFolders.size > 0) {
                         requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.VISIBLE
                         requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.GONE
-                        folderAdapter!!.ㄿㄿㅫㅫㄿ〆〆〆(childFolders)
+                        folderAdapter!!.setNewInstance(childFolders)
                     } else {
                         requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.GONE
                         requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.VISIBLE
@@ -224,8 +224,8 @@ class FolderPickerDialog(
                 }
             }
         }
-        ClickHelper.setOnClickListener(tvBack, backListener)
-        folderAdapter!!.ㅫㅫㄿㅫㄿㅫ〆な〆 { adapter, view, position ->
+        ClickHelper.bind(tvBack, backListener)
+        folderAdapter!!.setOnItemClickListener { adapter, view, position ->
             onFolderClick(adapter, view, position)
         }
     }
@@ -241,7 +241,7 @@ class FolderPickerDialog(
                     rootFolders.add(saveFolderIndexList[i])
                 }
             }
-            folderAdapter!!.ㄿㄿㅫㅫㄿ〆〆〆(rootFolders)
+            folderAdapter!!.setNewInstance(rootFolders)
             if (rootFolders.size > 0) {
                 requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.VISIBLE
                 requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.GONE
@@ -266,12 +266,13 @@ class FolderPickerDialog(
             requireView().findViewById<TextView>(R.id.tv_back_level).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_title_tip).visibility = View.VISIBLE
             childFolders = ArrayList()
+            parentChildren = ArrayList()
             // A null or empty children JSON means the folder has no children, and childFolders
             // stays empty.
-            if (rootFolders[i].getChildrenJson() != null && !rootFolders[i].getChildrenJson().isEmpty()) {
+            if (rootFolders[i].getChildren() != null && !rootFolders[i].getChildren().isEmpty()) {
                 val type = object : TypeToken<List<FileItem>>() {
                 }.type
-                val children = Gson().fromJson<MutableList<FileItem>>(rootFolders[i].getChildrenJson(), type)
+                val children = Gson().fromJson<MutableList<FileItem>>(rootFolders[i].getChildren(), type)
                 for (j in children.indices) {
                     if (children[j].isFolder) {
                         childFolders.add(children[j])
@@ -287,7 +288,7 @@ class FolderPickerDialog(
                 requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.GONE
                 requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.VISIBLE
             }
-            folderAdapter!!.ㄿㄿㅫㅫㄿ〆〆〆(childFolders)
+            folderAdapter!!.setNewInstance(childFolders)
         } else if (navLevel == 1) {
             // Level 2 shows no list, and New folder is disabled because the create handler has no
             // branch for level 2.
@@ -320,11 +321,11 @@ class FolderPickerDialog(
             requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.GONE
             childChildren = ArrayList()
-            if (childFolders[childIndex].getChildrenJson() != null && !childFolders[childIndex].getChildrenJson().isEmpty()) {
+            if (childFolders[childIndex].getChildren() != null && !childFolders[childIndex].getChildren().isEmpty()) {
                 val type = object : TypeToken<List<FileItem>>() {
                 }.type
                 // childChildren keeps every decoded entry, folders and non-folders alike.
-                val children = Gson().fromJson<List<FileItem>>(childFolders[childIndex].getChildrenJson(), type)
+                val children = Gson().fromJson<List<FileItem>>(childFolders[childIndex].getChildren(), type)
                 for (j in children.indices) {
                     childChildren.add(children[j])
                 }
@@ -376,6 +377,6 @@ class FolderPickerDialog(
         if (loadingDialog == null) {
             loadingDialog = ActionBottomDialog(hostContext, 1)
         }
-        loadingDialog!!.showIn(childFragmentManager)
+        loadingDialog!!.show(childFragmentManager)
     }
 }

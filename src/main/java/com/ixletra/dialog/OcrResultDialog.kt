@@ -15,9 +15,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.ocr.bean.WordsResultBean
 import com.lf.scan.lightpickup.R
-import common.ui.helper.BaseViewContract
-import common.toast.helper.ToastHelper
-import common.share.helper.service.IdentityService
+import common.contract.util.BaseViewContract
+import app.common.util.ToastUtils as ToastHelper
+import core.common.util.ExportUtil as IdentityService
 
 class OcrResultDialog(val activity: Activity, var wordsResults: List<WordsResultBean>?) :
     BaseDialogFragment() {
@@ -118,7 +118,7 @@ class OcrResultDialog(val activity: Activity, var wordsResults: List<WordsResult
         }
 
         requireView().findViewById<TextView>(R.id.tv_copy).setOnClickListener {
-            BaseViewContract.runAction(activity) {
+            BaseViewContract.checkPermission(activity) {
                 val clipboardManager =
                     activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // Copy and share both use the trimmed editor text, so any edits are included.
@@ -131,7 +131,7 @@ class OcrResultDialog(val activity: Activity, var wordsResults: List<WordsResult
             }
         }
         requireView().findViewById<TextView>(R.id.tv_share).setOnClickListener {
-            BaseViewContract.runAction(activity) {
+            BaseViewContract.checkPermission(activity) {
                 IdentityService.share(
                     activity,
                     requireView().findViewById<EditText>(R.id.et_content).text.toString().trim()
@@ -140,7 +140,7 @@ class OcrResultDialog(val activity: Activity, var wordsResults: List<WordsResult
         }
 
         requireView().findViewById<LinearLayout>(R.id.ly_complte).setOnClickListener {
-            BaseViewContract.confirm(activity) {
+            BaseViewContract.checkPermission(activity) {
                 // The dialog is only closed when a listener receives the completion step
                 stepListener?.let { listener ->
                     listener.onStep(1)

@@ -14,6 +14,6 @@ fun PhotoViewModel.getFuncationData(isagin:Int,contentType:Int){
         }
     }
 
-    fileNameLive.value = fileNames
+    this.fileNames.value = fileNames
 
 }

@@ -1,13 +1,13 @@
 package com.norvalin.docscan
 
-import data.model.entity.DocumentItem
+import core.data.model.FileItem as DocumentItem
 
 suspend fun PhotoViewModel.insertFile(keyEvent: String, photoDaoBean:DocumentItem){
     // These events publish the insert result; all others only echo the event back
     if (keyEvent == "save_id_insert"||keyEvent== "complate_insert_flod"||keyEvent== "save_tensile_insert"){
-        this.ocrStatus.value =  getCameraRepository().insertPhoto(photoDaoBean)
+        this.timestamp.value =  cameraRepository.insertPhoto(photoDaoBean)
     }else{
-        getCameraRepository().insertPhoto(photoDaoBean)
+        cameraRepository.insertPhoto(photoDaoBean)
         // Set only after the suspended insert returns, so observers see the event once the insert
         // has finished.
         this.keyEventMessage.value=keyEvent

@@ -1,15 +1,15 @@
 package com.norvalin.docscan
 
 import com.ajshd.lkisjf.LocationIdentyResponse
-import com.ajshd.lkisjf.qoaksd.HSBXJSND
+import com.ajshd.lkisjf.qoaksd.NetworkResult as HSBXJSND
 
 /**
- * Passes token and body straight to keyEventMessage and returns its result unchanged.
+ * Passes token and body straight to locationIdenty and returns its result unchanged.
  */
 suspend fun PhotoViewModel.locationIdentyResult(
     accessToken: String,
     body:HashMap<String, String>
 ): HSBXJSND<LocationIdentyResponse>
 {
-    return getCameraRepository().keyEventMessage(accessToken,body)
+    return cameraRepository.locationIdenty(accessToken,body)
 }

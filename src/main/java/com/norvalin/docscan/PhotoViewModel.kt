@@ -3,19 +3,26 @@ package com.norvalin.docscan
 import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.data.db.FileItem
-import app.network.api.model.bean.AppInfo
-import app.network.api.model.bean.OcrResponse
+import core.data.model.FileItem
+import com.ajshd.lkisjf.StretchRestoreResponse as AppInfo
+import com.ajshd.lkisjf.SealIdentyResponse as OcrResponse
 import app.repository.camera.CameraRepository
 import com.ajshd.lkisjf.BusinessLicenseResponse
-import com.ajshd.lkisjf.CarQualityResponse
+import com.ajshd.lkisjf.CarIdentyResponse as CarQualityResponse
 import com.ajshd.lkisjf.FunctionItem
 import com.ajshd.lkisjf.LocationIdentyResponse
 import com.ajshd.lkisjf.RedWineResponse
 import com.ajshd.lkisjf.SealIdentyResponse
 import com.ajshd.lkisjf.TranslationResponse
-import com.ajshd.lkisjf.qoaksd.ApiResult
+import com.ajshd.lkisjf.qoaksd.NetworkResult as ApiResult
 import com.base.docscan.viewmodel.LaunchViewModel
+import com.norvalin.docscan.queryFileList as queryFileListFromDb
+import com.obmeren.docscan.DeleteFileRequest
+import com.obmeren.docscan.TranslationRequest
+import com.solmevio.docscan.BusinessLicenseFetcher
+import com.solmevio.docscan.QueryFileFetcher
+import com.solmevio.docscan.SealIdentyResultFetcher
+import com.solmevio.docscan.UpdateFileTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -31,7 +38,7 @@ class PhotoViewModel(
 ) : LaunchViewModel() {
 
     var fileNames: MutableLiveData<List<String>> = MutableLiveData()
-    var photoDaoBeans: MutableLiveData<List<FileItem>> = MutableLiveData()
+    var photoDaoBeans: MutableLiveData<MutableList<FileItem>> = MutableLiveData()
     var carTypes: MutableLiveData<List<FunctionItem>> = MutableLiveData()
     var keyEventMessage: MutableLiveData<String> = MutableLiveData()
     var timestamp: MutableLiveData<Long> = MutableLiveData()
@@ -48,22 +55,22 @@ class PhotoViewModel(
     var errorFlag: MutableLiveData<Boolean> = MutableLiveData()
 
     /**
-     * min and max are passed to the repository unchanged; their order is not checked here.
+     * min and max are passed to getFuncationData unchanged, as isagin and contentType.
      */
-    fun queryPhotoRange(min: Int, max: Int) = launchUI { cameraRepository.photoRangeRequest(min, max) }
+    fun queryPhotoRange(min: Int, max: Int) = launchUI { getFuncationData(min, max) }
 
     fun queryFileList(s: String? = null) = launchUI {
         // The repository call runs in its own viewModelScope coroutine. The job returned by
         // launchUI can finish before the request does, and cancelling that job does not stop the
         // request.
-        viewModelScope.launch { cameraRepository.fileListRequest() }
+        viewModelScope.launch { queryFileListFromDb() }
     }
 
     fun sealIdenty(access_token: String, body: HashMap<String, String>) = launchUI {
         // The result is assigned after withContext returns, on the coroutine's own dispatcher
         // rather than IO, because LiveData.value may only be set from the main thread.
-        when (val response = withContext(Dispatchers.IO) { cameraRepository.sealIdentyRequest(access_token,body) }) {
-            is ApiResult.Success -> ocrStatus.value = response.data
+        when (val response = withContext(Dispatchers.IO) { SealIdentyResultFetcher(this@PhotoViewModel, access_token, body)(this) }) {
+            is ApiResult.Success -> sealIdentyResult.value = response.data
             is ApiResult.ErrorMessage -> {
 
             }
@@ -74,20 +81,20 @@ class PhotoViewModel(
         // A new holder is created on every call, so observers still attached to the previous
         // instance receive no further values from it.
         currentPhoto = MutableLiveData()
-        viewModelScope.launch { cameraRepository.fileRequest(id) }
+        viewModelScope.launch { QueryFileFetcher(this@PhotoViewModel, id)(this) }
     }
 
     fun insertFile(photoDaoBean: FileItem, keyEvent: String) = launchUI {
         keyEventMessage = MutableLiveData()
         timestamp = MutableLiveData()
-        viewModelScope.launch { cameraRepository.insertFileRequest(keyEvent, photoDaoBean) }
+        viewModelScope.launch { insertFile(keyEvent, photoDaoBean) }
 
     }
 
     fun getTranslation(access_token: String, mRequstBody: HashMap<String, RequestBody>, request_img_part: MultipartBody.Part) = launchUI {
         // Unlike the other requests, a failure here sets errorFlag to true. Nothing in this class
         // sets it back to false.
-        when (val response = withContext(Dispatchers.IO) { cameraRepository.translationRequest(access_token,mRequstBody,request_img_part) }) {
+        when (val response = withContext(Dispatchers.IO) { TranslationRequest(this@PhotoViewModel, access_token, mRequstBody, request_img_part).execute() }) {
             is ApiResult.Success -> translationResult.value=response.data
             is ApiResult.ErrorMessage -> errorFlag.value = true
         }
@@ -95,7 +102,7 @@ class PhotoViewModel(
     }
 
     fun locationIdenty(access_token: String, body:HashMap<String,String>) = launchUI {
-        when (val response = withContext(Dispatchers.IO) { cameraRepository.locationIdentyRequest(access_token,body) }) {
+        when (val response = withContext(Dispatchers.IO) { locationIdentyResult(access_token, body) }) {
             is ApiResult.Success -> locationResult.value=response.data
             is ApiResult.ErrorMessage -> {
 
@@ -120,29 +127,29 @@ class PhotoViewModel(
     }
 
     fun stretchRestore(access_token: String, body: HashMap<String, String>)=launchUI {
-        when (val response = withContext(Dispatchers.IO) { cameraRepository.stretchRestoreRequest(access_token,body) }) {
-            is ApiResult.Success -> sealIdentyResult.value = response.data
+        when (val response = withContext(Dispatchers.IO) { stretchRestoreResult(access_token, body) }) {
+            is ApiResult.Success -> restoreResult.value = response.data
             is ApiResult.ErrorMessage -> {}
         }
     }
 
     fun businessLicense(access_token: String, body: HashMap<String, String>) = launchUI {
-        when (val response = withContext(Dispatchers.IO) { cameraRepository.businessLicenseRequest(access_token,body) }) {
+        when (val response = withContext(Dispatchers.IO) { BusinessLicenseFetcher(this@PhotoViewModel, access_token, body)(this) }) {
             is ApiResult.Success -> businessLicenseResult.value = response.data
             is ApiResult.ErrorMessage -> {}
         }
     }
 
     fun redWine(access_token: String, body: HashMap<String, String>) = launchUI {
-        when (val response = withContext(Dispatchers.IO) { cameraRepository.redWineRequest(access_token,body) }) {
+        when (val response = withContext(Dispatchers.IO) { redWineResult(access_token, body) }) {
             is ApiResult.Success -> redWineResult.value = response.data
             is ApiResult.ErrorMessage -> {}
         }
     }
 
 fun carIdenty(access_token: String, body: HashMap<String, String>) = launchUI {
-        when (val response = withContext(Dispatchers.IO) { cameraRepository.carIdentyRequest(access_token,body) }) {
-            is ApiResult.Success -> restoreResult.value = response.data
+        when (val response = withContext(Dispatchers.IO) { cameraRepository.carIdenty(access_token, body) }) {
+            is ApiResult.Success -> carQualityResult.value = response.data
             is ApiResult.ErrorMessage -> {}
         }
     }
@@ -150,12 +157,12 @@ fun carIdenty(access_token: String, body: HashMap<String, String>) = launchUI {
 
     fun deleteFile(photoDaoBean: FileItem, keyEvent: String) = launchUI {
         keyEventMessage = MutableLiveData()
-        viewModelScope.launch { cameraRepository.deleteFileRequest(photoDaoBean,keyEvent) }
+        viewModelScope.launch { DeleteFileRequest(this@PhotoViewModel, photoDaoBean, keyEvent).execute() }
     }
 
     fun updateFile(photoDaoBean: FileItem, keyEvent: String) = launchUI {
         keyEventMessage = MutableLiveData()
-        viewModelScope.launch { cameraRepository.updateFileRequest(photoDaoBean,keyEvent) }
+        viewModelScope.launch { UpdateFileTask(this@PhotoViewModel, photoDaoBean, keyEvent)(this) }
     }
 
 }

@@ -6,5 +6,5 @@ package com.norvalin.docscan
  suspend fun PhotoViewModel.queryFileList()
  {
     // Each call replaces the whole photoDaoBeans value rather than merging into it.
-    photoDaoBeans.value = getCameraRepository().queryFileList()
+    photoDaoBeans.value = cameraRepository.queryFileList()
  }

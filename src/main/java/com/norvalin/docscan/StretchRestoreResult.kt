@@ -1,15 +1,15 @@
 package com.norvalin.docscan
 
-import com.ajshd.lkisjf.HSBXJSNC
-import com.ajshd.lkisjf.qoaksd.HSBXJSND
+import com.ajshd.lkisjf.StretchRestoreResponse as HSBXJSNC
+import com.ajshd.lkisjf.qoaksd.NetworkResult as HSBXJSND
 
 /**
- * Delegates to redWineResult with the same token and body, adding no checks.
+ * Delegates to stretchRestore with the same token and body, adding no checks.
  */
 suspend fun PhotoViewModel.stretchRestoreResult(
     accessToken: String,
     body:HashMap<String, String>
 ): HSBXJSND<HSBXJSNC>
 {
-    return getCameraRepository().redWineResult(accessToken,body)
+    return cameraRepository.stretchRestore(accessToken,body)
 }

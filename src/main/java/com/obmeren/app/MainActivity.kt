@@ -64,11 +64,11 @@ class MainActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_three).setOnClickListener { selectThirdTab(this, it) }
         findViewById<LinearLayout>(R.id.ll_four).setOnClickListener { selectFourthTab(this, it) }
 
-        ClickHelper.bindClick(findViewById<ImageView>(R.id.iv_main_camera), object : ClickHelper.ClickListener {
+        ClickHelper.bind(findViewById<ImageView>(R.id.iv_main_camera), object : ClickHelper.ClickListener {
             override fun onClick() {
                 // The camera screen opens only through runAfterCheck, and it always gets
                 // contentType 0 from this entry point.
-                BaseViewContract.runAfterCheck(this@MainActivity) {
+                BaseViewContract.checkPermission(this@MainActivity) {
                     val intent = Intent(this@MainActivity, CameraScanActivity::class.java)
                     intent.putExtra("contentType", 0)
                     startActivity(intent)

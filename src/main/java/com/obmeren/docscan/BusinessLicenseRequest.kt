@@ -1,9 +1,10 @@
 package com.obmeren.docscan
 
-import com.network.api.base.BaseResponse
+import com.ajshd.lkisjf.qoaksd.NetworkResult as BaseResponse
+import com.norvalin.docscan.PhotoViewModel
 import java.util.HashMap
 
-import data.remote.model.identify.result.AppInfo
+import com.ajshd.lkisjf.BusinessLicenseResponse as AppInfo
 
 /**
  * Passes the token and body to cameraRepository without changes and suspends until the reply
@@ -14,6 +15,6 @@ internal class BusinessLicenseRequest(private val viewModel: PhotoViewModel,
                                       private val body: HashMap<String, String>
 ) {
     suspend fun execute(): BaseResponse<AppInfo> {
-        return viewModel.cameraRepository.requestBusinessLicense(accessToken,body)
+        return viewModel.cameraRepository.businessLicense(accessToken,body)
     }
 }

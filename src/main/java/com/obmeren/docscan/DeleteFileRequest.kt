@@ -1,6 +1,7 @@
 package com.obmeren.docscan
 
-import data.local.entity.FileItem
+import com.norvalin.docscan.PhotoViewModel
+import core.data.model.FileItem
 
 class DeleteFileRequest(private val viewModel: PhotoViewModel,
                         private val photoDaoBean: FileItem,

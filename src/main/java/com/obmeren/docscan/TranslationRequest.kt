@@ -1,8 +1,9 @@
 package com.obmeren.docscan
 
-import com.network.api.TranslationResponse
-import com.network.api.base.BaseResponse
+import com.ajshd.lkisjf.TranslationResponse
+import com.ajshd.lkisjf.qoaksd.NetworkResult as BaseResponse
 
+import com.norvalin.docscan.PhotoViewModel
 import java.util.HashMap
 
 import okhttp3.RequestBody

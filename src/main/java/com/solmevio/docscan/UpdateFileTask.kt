@@ -1,6 +1,7 @@
 package com.solmevio.docscan
 
-import camera.db.entity.DocumentItem
+import com.norvalin.docscan.PhotoViewModel
+import core.data.model.FileItem as DocumentItem
 import kotlinx.coroutines.CoroutineScope
 
 class UpdateFileTask(
@@ -11,7 +12,7 @@ class UpdateFileTask(
 
     suspend operator fun invoke(scope: CoroutineScope) {
         // The key event is published only after updateFile returns; a throw skips it.
-        viewModel.getCameraRepository().updateFile(photoDaoBean)
-        viewModel.getKeyEventMessage().value = keyEvent
+        viewModel.cameraRepository.updateFile(photoDaoBean)
+        viewModel.keyEventMessage.value = keyEvent
     }
 }

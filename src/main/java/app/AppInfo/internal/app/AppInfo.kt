@@ -1,5 +1,7 @@
 package app.AppInfo.internal.app
 
+import app.identity.data.service.IdentityService
+
 /**
  * Declares one callback; implementers receive an IdentityService and return nothing.
  */

@@ -11,10 +11,10 @@ import com.ajshd.lkisjf.qoaksd.NetworkResult
 import app.network.api.ApiFactory
 import app.common.util.safeCall
 import app.common.util.ObjectUtils
-import app.core.model.remote.response.SealIdentyResponse
-import app.core.model.remote.response.CarIdentyResponse
-import u316bu3006u316bu3006u3006u316bu316bu306a.u306au313fu3006u306a
-import u316bu3006u316bu3006u3006u316bu316bu306a.u313fu306au313fu3006u3006u316b
+import com.ajshd.lkisjf.SealIdentyResponse
+import com.ajshd.lkisjf.CarIdentyResponse
+import okhttp3.RequestBody
+import okhttp3.MultipartBody
 import java.io.IOException
 import java.net.HttpURLConnection
 
@@ -104,7 +104,7 @@ class IdentityService {
     /**
      * This call is not wrapped in safeCall, so an exception from the request reaches the caller.
      */
-    suspend fun getTranslation(project: String, fields: HashMap<String, u306au313fu3006u306a>,  document: u313fu306au313fu3006u3006u316b.u316bu3006u316bu313f?): NetworkResult<TranslationResponse> {
+    suspend fun getTranslation(project: String, fields: HashMap<String, RequestBody>,  document: MultipartBody.Part?): NetworkResult<TranslationResponse> {
         val response = ApiFactory(1).create().translation(project, fields, document)
         // The translation endpoint reports success with code 0.
         return when {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class LaunchViewModel() : ViewModel(), LifecycleObserver {
+open class LaunchViewModel() : ViewModel(), LifecycleObserver {
     fun launchUI(block: suspend CoroutineScope.() -> Unit): Job {
         // Runs on viewModelScope, so the Job is cancelled when this ViewModel is cleared.
         return viewModelScope.launch {

@@ -10,40 +10,40 @@ class ActionMenuListener(private val fragment: FileBrowserFragment) : SearchFilt
     override fun onActionSelected(actionId: Int) {
         when (actionId) {
             R.id.sort_date_desc -> {
-                // The mode is set before callApplySort, so the re-sort uses the new mode.
-                fragment.setSortMode(3)
-                fragment.setMultiSelect(false)
-                fragment.callApplySort()
+                // The mode is set before applySort, so the re-sort uses the new mode.
+                fragment.sortMode = 0
+                fragment.isMultiSelect = false
+                fragment.applySort()
             }
 
             R.id.sort_date_asc -> {
-                fragment.setSortMode(2)
-                fragment.setMultiSelect(true)
-                fragment.callApplySort()
+                fragment.sortMode = 1
+                fragment.isMultiSelect = true
+                fragment.applySort()
             }
 
             R.id.sort_name_desc -> {
-                fragment.setSortMode(1)
-                fragment.setMultiSelect(false)
-                fragment.callApplySort()
+                fragment.sortMode = 2
+                fragment.isMultiSelect = false
+                fragment.applySort()
             }
 
             R.id.sort_name_asc -> {
-                fragment.setSortMode(0)
-                fragment.setMultiSelect(true)
-                fragment.callApplySort()
+                fragment.sortMode = 3
+                fragment.isMultiSelect = true
+                fragment.applySort()
             }
 
             R.id.sort_size_asc -> {
-                fragment.setSortMode(4)
-                fragment.setMultiSelect(false)
-                fragment.callApplySort()
+                fragment.sortMode = 4
+                fragment.isMultiSelect = false
+                fragment.applySort()
             }
 
             R.id.sort_size_desc -> {
-                fragment.setSortMode(5)
-                fragment.setMultiSelect(true)
-                fragment.callApplySort()
+                fragment.sortMode = 5
+                fragment.isMultiSelect = true
+                fragment.applySort()
             }
         }
     }

@@ -6,19 +6,19 @@ class DeleteConfirmAction(private val fragment: FileBrowserFragment) : () -> Uni
 
     override operator fun invoke() {
         // 显示确认删除dialog
-        if (fragment.moreDialog == null) {
+        if (fragment.pendingAction == null) {
             val context = fragment.requireActivity()
-            fragment.moreDialog = MessageDialog(
+            fragment.pendingAction = MessageDialog(
                 context,
                 "温馨提示",
                 "确定删除该文件吗？",
                 true
             )
         }
-        fragment.moreDialog!!.setOnConfirm(PendingFileTask(fragment))
-        fragment.moreDialog!!.show()
+        fragment.pendingAction!!.setCallback(PendingFileTask(fragment))
+        fragment.pendingAction!!.show()
         // The texts are set again each time because the shared dialog may hold others.
-        fragment.moreDialog!!.setMessage("确定删除该文件吗？")
-        fragment.moreDialog!!.setTitle("温馨提示")
+        fragment.pendingAction!!.setMessage("确定删除该文件吗？")
+        fragment.pendingAction!!.setTitle("温馨提示")
     }
 }

@@ -15,16 +15,16 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.data.bean.FeedbackRequest
+import com.ajshd.lkisjf.FeedbackRequest
 import com.lf.scan.lightpickup.R
-import com.app.ui.base.BaseVmActivity
+import com.obmeren.app.base.BaseVmActivity
 import com.norvalin.docscan.FeedbackViewModel
 
-import u3006u3006u316bu306au313fu3006u306au306au316bu3006.u3006u3006u3006u313fu313fu316bu316bu306au3006u306a.u3006u3006u3006u313fu313fu316bu316bu306au3006u306a.u306au306au306au316bu316bu316bu3006u313fu313f.u316bu3006u316bu313f.u306au306au306au316bu316bu316bu3006u313fu313f
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import core.utils.common.AppInfo
-import core.utils.common.LambdaBase
-import core.utils.common.showToast
-import core.utils.common.PrefsStore
+import appbase.common.utils.StatusBarUtils
+import app.common.util.ToastUtils.showToast
+import common.base.util.PrefsStore
 import core.utils.common.DeviceInfo
 import core.utils.common.StringUtils
 import core.validation.checks.isValidPhone
@@ -59,8 +59,8 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         PrefsStore.put("isFirst1", true)
         PrefsStore.put("isFirst3", true)
 
-        LambdaBase.setupStatusBar(this, findViewById<RelativeLayout>(R.id.rl_top))
-        LambdaBase.setLightStatusBar(this, false)
+        StatusBarUtils.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarUtils.setLightStatusBar(this, false)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { v->onCloseClick(v) }
 
@@ -268,7 +268,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     }
 
     override fun createViewModel(): FeedbackViewModel {
-        return u306au306au306au316bu316bu316bu3006u313fu313f.〆〆〆ㄿㄿㅫㅫな〆な(this, FeedbackViewModel::class, null, null)
+        return getViewModel(FeedbackViewModel::class, null, null)
     }
 
     override fun initData() {

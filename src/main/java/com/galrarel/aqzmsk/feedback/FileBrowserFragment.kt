@@ -16,50 +16,51 @@ import com.ixletra.dialog.FileOperationDialog
 import com.ixletra.dialog.SearchFilter
 import com.galrarel.aqzmsk.djfjs.BaseVmFragment
 import com.norvalin.docscan.PhotoViewModel
-import common.adapter.base.core.item.listener.OnItemChildClickListener
-import common.data.model.DocumentItem
-import common.refresh.layout.api.RefreshLayout
-import common.refresh.layout.api.listener.OnRefreshListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import core.data.model.FileItem as DocumentItem
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import common.ui.dialog.InputDialog
-import common.ui.dialog.PendingActionDialog
-import common.util.action.checkPermission
-import common.util.action.showInContainer
-import common.view.helper.ClickHelper
-import common.view.helper.ViewAdjuster
-import common.view.helper.toast
-import di.core.android.viewmodel.ext.owner.provide
+import app.ui.dialog.MessageDialog as PendingActionDialog
+import common.contract.util.BaseViewContract
+import common.contract.util.BaseViewContract.checkPermission
+import common.click.util.ClickHelper
+import appbase.common.utils.StatusBarUtils
+import app.common.util.ToastUtils.showToast
+import common.base.util.PrefsStore
+import org.koin.androidx.viewmodel.ext.android.getViewModel as provide
 import kotlinx.android.synthetic.main.duod_layout_file.*
 
 @Suppress("REDUNDANT_MODIFIER_FOR_TARGET", "HardCodedStringLiteral")
 class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener {
 
-	private var isMultiSelect = false
+	var isMultiSelect = false
 
 	val adapter: FileListAdapter by lazy {
 		FileListAdapter(requireActivity())
 	}
 
 	//文件夹列表
-	private var folderList: MutableList<DocumentItem> = mutableListOf()
-	private var subFolderList: MutableList<DocumentItem> = mutableListOf()
+	var folderList: MutableList<DocumentItem> = mutableListOf()
+	var subFolderList: MutableList<DocumentItem> = mutableListOf()
 
 
 	private var searchFilter: SearchFilter? = null
 
-	private var parentIndex: Int = 0
-	private var pageIndex: Int = 0
+	var parentIndex: Int = 0
+	var pageIndex: Int = 0
 
-	private var navigationLevel: Int = 0
+	var navigationLevel: Int = 0
 
-	private var currentList: MutableList<DocumentItem> = mutableListOf()
-	private var documentList: MutableList<DocumentItem> = mutableListOf()
+	var currentList: MutableList<DocumentItem> = mutableListOf()
+	var documentList: MutableList<DocumentItem> = mutableListOf()
 	private var fileOperationDialog: FileOperationDialog? = null
-	private var moreDialog: ActionBottomDialog? = null
-	private var pendingAction: PendingActionDialog? = null
+	var moreDialog: ActionBottomDialog? = null
+	var pendingAction: PendingActionDialog? = null
 
 	private var isLoading = true
 
-	private var sortMode = 0
+	var sortMode = 0
 	private var renameDialog: InputDialog? = null
 
 	override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -71,7 +72,7 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 			if (navigationLevel == 0) {
 				loadData()
 			} else {
-				sry_content.ㅫ〆な〆ㄿ〆なㅫ〆()
+				sry_content.finishRefresh()
 			}
 			ly_buttom_action.visibility = View.GONE
 			ly_top.visibility = View.VISIBLE
@@ -84,7 +85,7 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 
 	// Codes 1 to 11 each have their own label; any other code, including 0 or negatives, gets the
 	// last label.
-	private fun getType(type: Int): String {
+	fun getTypeLabel(type: Int): String {
 		return if (type == 1) {
 			"证件扫描"
 		} else if (type == 2) {
@@ -138,7 +139,7 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 
 
 	override fun observeData() {
-		getViewModel().getDocumentList().observe(this) { data ->
+		getViewModel().photoDaoBeans.observe(this) { data ->
 			onListLoaded(data)
 		}
 	}
@@ -151,7 +152,7 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 	// Results come back through the getDocumentList observer, not from this call.
 	fun loadData() {
 		try {
-			getViewModel()?.loadDocuments()
+			getViewModel()?.queryFileList()
 		} catch (e: Exception) {
 		}
 	}
@@ -185,30 +186,30 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 					0 -> {
 						position1 = position
 						getDisplayList()[position].setName(content)
-						getDisplayList()[position].setUpdateTime(System.currentTimeMillis())
+						getDisplayList()[position].setModifiedTime(System.currentTimeMillis())
 					}
 
 					1 -> {
 						getDisplayList()[position].setName(content)
-						getDisplayList()[position].setUpdateTime(System.currentTimeMillis())
+						getDisplayList()[position].setModifiedTime(System.currentTimeMillis())
 						val gsons = Gson()
 						// Items below the top level are stored as JSON inside their parent, so the
 						// edited level is written back into folderList[parentIndex].
-						folderList[parentIndex].setChildrenJson(gsons.toJson(documentList))
+						folderList[parentIndex].setChildren(gsons.toJson(documentList))
 					}
 
 					2 -> {
 						getDisplayList()[position].setName(content)
-						getDisplayList()[position].setUpdateTime(System.currentTimeMillis())
+						getDisplayList()[position].setModifiedTime(System.currentTimeMillis())
 						val gsons = Gson()
 						// The inner list is serialised into its page first, so the JSON written
 						// into the folder on the next line already holds the new name.
-						documentList[pageIndex].setChildrenJson(gsons.toJson(subFolderList))
-						folderList[parentIndex].setChildrenJson(gsons.toJson(documentList))
+						documentList[pageIndex].setChildren(gsons.toJson(subFolderList))
+						folderList[parentIndex].setChildren(gsons.toJson(documentList))
 					}
 				}
-				getViewModel().renameItem(folderList[position1], type)
-				getViewModel().getRenameResult().observe(this@FileBrowserFragment) { result ->
+				getViewModel().updateFile(folderList[position1], type)
+				getViewModel().keyEventMessage.observe(this@FileBrowserFragment) { result ->
 					if (result != null && (result == "renmae_fifle" || result == "renmae_fold")) {
 						moreDialog?.dismiss()
 						getDisplayList()
@@ -222,21 +223,21 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 	}
 
 	override fun createViewModel(): PhotoViewModel {
-		return provide(this, PhotoViewModel::class, null, null)
+		return provide(PhotoViewModel::class, null, null)
 	}
 
 
-	private fun applySort() {
+	fun applySort() {
 		when (sortMode) {
 			0 -> {
 				// Sorting ascending and then reversing gives descending order. Ties end up in the
 				// opposite order from their input order.
-				getDisplayList().sortWith(compareBy<DocumentItem> { it.getCreateTime() })
+				getDisplayList().sortWith(compareBy<DocumentItem> { it.getTimestamp() })
 				getDisplayList().reverse()
 			}
 
 			1 -> {
-				getDisplayList().sortWith(compareBy<DocumentItem> { it.getCreateTime() })
+				getDisplayList().sortWith(compareBy<DocumentItem> { it.getTimestamp() })
 			}
 
 			2 -> {
@@ -249,11 +250,11 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 			}
 
 			4 -> {
-				getDisplayList().sortWith(compareBy<DocumentItem> { it.getType() })
+				getDisplayList().sortWith(SortBySizeComparator())
 			}
 
 			5 -> {
-				getDisplayList().sortWith(compareBy<DocumentItem> { it.getType() })
+				getDisplayList().sortWith(SortBySizeComparator())
 				getDisplayList().reverse()
 			}
 		}
@@ -262,15 +263,15 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 
 
 	@SuppressLint("MissingInflatedId")
-	override fun initViews() {
+	override fun initView() {
 		// Lets onResume open the container on the first resume after these views are built.
 		PrefsStore.put("isFirst2", true)
-		sry_content.〆ㄿなㅫ〆〆ㄿな〆(true)
+		sry_content.setEnableRefresh(true)
 		sry_content.setOnRefreshListener(this)
 
-		ViewAdjuster.adjustViewBounds(requireActivity(), ly_top)
-		ViewAdjuster.adjustViewBounds(requireActivity(), ly_top_file)
-		ViewAdjuster.adjustViewBounds(requireActivity(), ly_search)
+		StatusBarUtils.fitStatusBar(requireActivity(), ly_top)
+		StatusBarUtils.fitStatusBar(requireActivity(), ly_top_file)
+		StatusBarUtils.fitStatusBar(requireActivity(), ly_search)
 
 		tv_cancel.setOnClickListener {
 			ly_top.visibility = View.VISIBLE
@@ -280,7 +281,7 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 		}
 		tv_all_selector.setOnClickListener {
 			adapter.selectAll(true)
-			val getselect = getDisplayList().filter { it.isSelected() && !it.isFixed() }
+			val getselect = getDisplayList().filter { it.isChecked() && !it.isFixed() }
 			val size = getselect.size
 			if(size > 1){
 				tv_rename.visibility = View.GONE
@@ -305,10 +306,11 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 			if (ly_search.visibility == View.VISIBLE) ly_search.visibility = View.GONE
 			if (ly_top.visibility == View.GONE) ly_top.visibility = View.VISIBLE
 			applySort()
-			adapter.ㄿㄿㅫㅫㄿ〆〆〆(getDisplayList())
+			adapter.setNewInstance(getDisplayList())
 		}
 		iv_search.setOnClickListener {
 			checkPermission(requireActivity()) {
+				ResetSearchAction(this)()
 				ly_top.visibility = View.GONE
 				ly_search.visibility = View.VISIBLE
 				ly_top_file.visibility = View.GONE
@@ -336,7 +338,7 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 						)
 						resetState()
 					} else {
-						"搜索内容不能为空".toast()
+						showToast("搜索内容不能为空")
 					}
 					return true
 				}
@@ -346,11 +348,13 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 
 		tv_share.setOnClickListener {
 			checkPermission(requireActivity()) {
+				ShowSelectedFilesAction(this)()
 			}
 
 		}
 		tv_delete.setOnClickListener {
 			checkPermission(requireActivity()) {
+				DeleteConfirmAction(this)()
 			}
 
 		}
@@ -358,7 +362,7 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 			checkPermission(requireActivity()) {
 				// Renames the first selected non-fixed item; indexOfFirst gives -1 when none is
 				// selected, so nothing opens.
-				val index = getDisplayList().indexOfFirst { it.isSelected() && !it.isFixed() }
+				val index = getDisplayList().indexOfFirst { it.isChecked() && !it.isFixed() }
 				if (index >= 0) {
 					showRenameDialog(index, "renmae_fifle")
 				}
@@ -371,8 +375,8 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 
 		rv_document.adapter = adapter
 		var emptyView =
-			LayoutInflater.from(requireActivity()).inflate(R.layout.duod_layout_empty, null)
-		adapter.ㅫな〆〆ㄿㄿㅫ(emptyView)
+			LayoutInflater.from(requireActivity()).inflate(R.layout.layout_empty, null)
+		adapter.setEmptyView(emptyView)
 
 		adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
 			override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -419,7 +423,7 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 					this@FileBrowserFragment.adapter.toggleSelect(position)
 					// Fixed items never count as selected. Rename applies to a single item, so it
 					// is hidden once two or more are selected.
-					val getselect = getDisplayList().filter { it.isSelected() && !it.isFixed() }
+					val getselect = getDisplayList().filter { it.isChecked() && !it.isFixed() }
 					val size = getselect.size
 					if(size >= 2){
 						tv_rename.visibility = View.GONE
@@ -443,70 +447,57 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 				}
 			}
 		})
-		adapter.ㅫㅫㄿㅫㄿㅫ〆な〆 { madapter, view, position ->
+		adapter.setOnItemClickListener { madapter, view, position ->
 			checkPermission(requireActivity()) {
-				if (getDisplayList()[position].getType() == "FOLDER") {
-					// parentIndex is recorded on entering level 1 and pageIndex on entering level
-					// 2. Rename uses these indices to write child JSON back to the right parents.
-					navigationLevel++
-					if (navigationLevel == 1) {
-						parentIndex = position
-					}
-					if (navigationLevel == 2) {
-						pageIndex = position
-					}
-					if (position >= 0 && position < getDisplayList().size) {
-
-						when (navigationLevel) {
-							1 -> {
-								documentList = getDisplayList()
-							}
-
-							2 -> {
-								subFolderList = getDisplayList()
-							}
-						}
-						tv_back_level.visibility = View.VISIBLE
-						iv_add_fold.visibility = View.GONE
-						adapter.ㄿㄿㅫㅫㄿ〆〆〆(getDisplayList())
-						ly_buttom_action.visibility = View.GONE
-						ly_top_file.visibility = View.GONE
-						ly_search.visibility = View.GONE
-					}
-				} else if (isMultiSelect) {
-					adapter.toggleSelect(position)
-					adapter.notifyItemChanged(position)
-					val selectedCount =
-						getDisplayList().filter { it.isSelected() && !it.isFixed() }.size
-					if(selectedCount >= 2){
-						tv_rename.visibility = View.GONE
-					}else{
-						tv_rename.visibility = View.VISIBLE
-
-					}
-				}
+				// Folders open one level down; documents open their pages (ItemClickAction).
+				ItemClickAction(this, position)()
 			}
 		}
-		ClickHelper.setOnSingleClick(iv_sort, object : ClickHelper.OnSingleClickListener {
-			override fun onSingleClick() {
+		ClickHelper.bind(iv_sort, object : ClickHelper.ClickListener {
+			override fun onClick() {
 				checkPermission(requireActivity()) {
-					applySort()
+					if (searchFilter == null) {
+						searchFilter = SearchFilter(requireActivity(), ActionMenuListener(this@FileBrowserFragment))
+					}
+					searchFilter!!.show()
 				}
 			}
 		})
 		iv_add_fold.setOnClickListener {
 			checkPermission(requireActivity()) {
+				// The new folder goes in at the current level: its own row at level 0 (the list reloads once
+				// the insert reports its id), or into the open folder's children JSON at level 1.
+				val folderDialog = InputDialog(requireActivity(), "新建文件夹", content = "新建文件夹")
+				folderDialog.setOnConfirmListener(object : InputDialog.Callback {
+					override fun onConfirm(content: String) {
+						val folder = DocumentItem()
+						folder.setFolder(true)
+						folder.setName(content)
+						folder.setTimestamp(System.currentTimeMillis())
+						folder.setLevel(navigationLevel)
+						if (navigationLevel == 0) {
+							getViewModel().insertFile(folder, "complate_insert_flod")
+							getViewModel().timestamp.observe(this@FileBrowserFragment) { loadData() }
+						} else {
+							documentList.add(folder)
+							folderList[parentIndex].setChildren(Gson().toJson(documentList))
+							getViewModel().updateFile(folderList[parentIndex], "complate_udapte_fifle")
+							applySort()
+						}
+					}
+				})
+				folderDialog.show()
 			}
 
 		}
 	}
 
-	private fun showMoreDialog() {
+	fun showMoreDialog() {
 		if (moreDialog == null) {
 			moreDialog = ActionBottomDialog(requireActivity(), 1)
 		}
 
-		moreDialog!!.showDialog(
+		moreDialog!!.show(
 			childFragmentManager
 		)
 	}
@@ -519,14 +510,14 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 
 	private fun onListLoaded(data: MutableList<DocumentItem>?) {
 		if (data != null) {
-			sry_content.ㅫ〆な〆ㄿ〆なㅫ〆()
+			sry_content.finishRefresh()
 			folderList = data
 			// data and folderList are the same list, so this sort also orders folderList;
 			// ascending create time then reverse gives newest first.
-			data.sortWith(compareBy<DocumentItem> { it.getCreateTime() })
+			data.sortWith(compareBy<DocumentItem> { it.getTimestamp() })
 			folderList.reverse()
 			currentList = folderList
-			adapter.ㄿㄿㅫㅫㄿ〆〆〆(currentList)
+			adapter.setNewInstance(currentList)
 			adapter.selectAll(false)
 		}
 	}
@@ -555,7 +546,7 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 		// The flag is cleared before the container is shown, so this runs only once per initViews.
 		if (PrefsStore.getBoolean("isFirst2")){
 			PrefsStore.put("isFirst2", false)
-			requireActivity().showInContainer(fl_container)
+			BaseViewContract.showInContainer(requireActivity(), fl_container)
 		}
 		if (PrefsStore.getBoolean("isFirst2")){
 			resetState()

@@ -17,27 +17,27 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.ui.adapter.FileListAdapter
+import com.jdksj.wiaosk.FileListAdapter
 import com.lf.scan.lightpickup.R
 import com.ixletra.dialog.ActionBottomDialog
-import com.media.photo.Photo
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.model.bean.Photo
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.obmeren.app.base.BaseVmActivity
 import com.bramerel.detail.PhotoDetailActivity
 import com.norvalin.docscan.PhotoViewModel
-import di.viewmodel.ext.android.owner.provider.obtainViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel as obtainViewModel
 import java.io.File
 import java.util.ArrayList
-import lib.db.entity.FileItem
-import lib.recycler.adapter.core.ext.listener.ItemChildClickCallback
-import lib.refresh.layout.api.core.RefreshHost
-import lib.refresh.layout.api.listener.RefreshCallback
-import lib.share.core.util.LambdaBase
-import lib.util.helper.PrefsStore
-import lib.util.helper.ToastHelper
-import lib.util.helper.ViewUtils
-import lib.widget.dialog.ConfirmDialog
-import lib.widget.dialog.InputDialog
+import core.data.model.FileItem
+import com.chad.library.adapter.base.listener.OnItemChildClickListener as ItemChildClickCallback
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshHost
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener as RefreshCallback
+import core.common.util.ExportUtil
+import common.base.util.PrefsStore
+import app.common.util.ToastUtils
+import appbase.common.utils.StatusBarUtils
+import app.ui.dialog.MessageDialog as ConfirmDialog
+import common.ui.dialog.InputDialog
 
 class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
     internal var confirmDialog: ConfirmDialog? = null
@@ -174,7 +174,7 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
         }
 
         // Selection is cleared and both bars are hidden even when nothing was opened.
-        getAdapter().setAllChecked(false)
+        getAdapter().selectAll(false)
         (findViewById<View>(R.id.ly_buttom_action) as LinearLayout).visibility = View.GONE
         (findViewById<View>(R.id.ly_top_file) as LinearLayout).visibility = View.GONE
     }
@@ -183,14 +183,14 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
     private fun onCancelClick(view: View) {
         (findViewById<View>(R.id.ly_top_file) as LinearLayout).visibility = View.GONE
         (findViewById<View>(R.id.ly_buttom_action) as LinearLayout).visibility = View.GONE
-        getAdapter().setAllChecked(false)
+        getAdapter().selectAll(false)
     }
 
     /** Select-all control handler */
     private fun onSelectAllClick(view: View) {
         // Only checked non-folder rows are counted. Rename is hidden for more than one, and this
         // handler never shows it again.
-        getAdapter().setAllChecked(true)
+        getAdapter().selectAll(true)
         var selectCount = 0
         for (i in items.indices) {
             if (items[i].isChecked() && !items[i].isFolder()) selectCount++
@@ -210,7 +210,7 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
         }
         // The dialog is reused, so the listener is replaced on every press and only acts on rows
         // checked at confirm time.
-        confirmDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
+        confirmDialog!!.setCallback(object : ConfirmDialog.Callback {
             override fun onConfirm() {
                 if (items.size > 0) {
                     showMoreDialog()
@@ -307,7 +307,7 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
                                 // updateFile. Either tag sets "isrefresh" and redraws the list.
                                 // Any non-null result hides both action bars and dismisses
                                 // moreDialog.
-                                val data: LiveData<String> = getViewModel().getActionResult()
+                                val data: LiveData<String> = getViewModel().keyEventMessage
                                 data.observe(this@FileSearchActivity, Observer<String> { s ->
                                     if (s != null) {
                                         if (s == "search_deleta_fifle" || s == "search_udapte_fifle") {
@@ -328,8 +328,8 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
 
         // Title and text are set again after show because the reused dialog may hold other text.
         confirmDialog!!.show()
-        confirmDialog!!.setContentText("确定删除该文件吗？")
-        confirmDialog!!.setTitleText("温馨提示")
+        confirmDialog!!.setMessage("确定删除该文件吗？")
+        confirmDialog!!.setTitle("温馨提示")
     }
 
     /** Apply the keyword search result */
@@ -365,10 +365,10 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
                         }
                     }
                 }
-                (findViewById<View>(R.id.sry_content) as SmartRefreshLayout).ㅫ〆な〆ㄿ〆なㅫ〆()
+                (findViewById<View>(R.id.sry_content) as SmartRefreshLayout).finishRefresh()
             }
 
-            getAdapter().setList(this.items)
+            getAdapter().setNewInstance(this.items)
         }
     }
 
@@ -390,8 +390,8 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
             }
         }
 
-        LambdaBase.shareFiles(this, fileList)
-        getAdapter().setAllChecked(false)
+        ExportUtil.shareFiles(this, fileList)
+        getAdapter().selectAll(false)
         (findViewById<View>(R.id.ly_buttom_action) as LinearLayout).visibility = View.GONE
         (findViewById<View>(R.id.ly_top_file) as LinearLayout).visibility = View.GONE
     }
@@ -417,9 +417,9 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
             keyword = intent.getStringExtra("keyword")
         }
 
-        (findViewById<SmartRefreshLayout>(R.id.sry_content)).〆ㄿなㅫ〆〆ㄿな〆(true)
-        (findViewById<SmartRefreshLayout>(R.id.sry_content)).なㄿ〆な(this)
-        ViewUtils.fitStatusBar(this, findViewById<View>(R.id.ly_search) as LinearLayout)
+        (findViewById<SmartRefreshLayout>(R.id.sry_content)).setEnableRefresh(true)
+        (findViewById<SmartRefreshLayout>(R.id.sry_content)).setOnRefreshListener(this)
+        StatusBarUtils.fitStatusBar(this, findViewById<View>(R.id.ly_search) as LinearLayout)
 
         // 返回按钮
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick(it) }
@@ -440,7 +440,7 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
                     if (v!!.text.toString().trim().toString().isNotEmpty()) {
                         search(v.text.toString().trim().toString())
                     } else {
-                        ToastHelper.show("搜索内容不能为空")
+                        ToastUtils.showToast("搜索内容不能为空")
                     }
                     id = true
                 }
@@ -459,11 +459,11 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
         getAdapter().setEmptyView(headerView)
 
         getAdapter().setOnItemChildClickListener(object : ItemChildClickCallback {
-            override fun onChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Toggles the row, then counts checked non-folder rows. With 0, both bars are
                 // hidden. With 1, rename shows. With 2 or more, rename is hidden.
                 if (view.id == 2131231013) {
-                    getAdapter().toggleChecked(position)
+                    getAdapter().toggleSelect(position)
 
                     var index = 0
                     for (i in items.indices) {
@@ -494,7 +494,7 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
     override fun onRefresh(refreshLayout: RefreshHost) {
         // Reruns the intent keyword, not the text last typed.
         search()
-        (findViewById<View>(R.id.sry_content) as SmartRefreshLayout).ㅫ〆な〆ㄿ〆なㅫ〆()
+        (findViewById<View>(R.id.sry_content) as SmartRefreshLayout).finishRefresh()
         (findViewById<View>(R.id.ly_buttom_action) as LinearLayout).visibility = View.GONE
         (findViewById<View>(R.id.ly_top_file) as LinearLayout).visibility = View.GONE
     }
@@ -506,15 +506,15 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
             // The dialog is created once with argument 1 and reused for every delete.
             moreDialog = ActionBottomDialog(this, 1)
         }
-        moreDialog!!.showDialog(getSupportFragmentManager())
+        moreDialog!!.show(getSupportFragmentManager())
     }
 
     /** Start the keyword search */
     internal fun search(s: String? = keyword) {
         if (!s.isNullOrEmpty()) {
-            getViewModel().loadFiles()
+            getViewModel().queryFileList()
             // Results arrive asynchronously through the getFiles LiveData after loadFiles.
-            getViewModel().getFiles().observe(this) { list ->
+            getViewModel().photoDaoBeans.observe(this) { list ->
                 applySearchResult(s, list)
             }
         }
@@ -527,26 +527,26 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
     }
 
     override fun createViewModel(): PhotoViewModel {
-        return obtainViewModel(this, PhotoViewModel::class, null, null)
+        return obtainViewModel(PhotoViewModel::class, null, null)
     }
 
     /** Open the rename dialog for the item at the given position */
-    internal fun showRenameDialog(position: Int, s: String?) {
+    internal fun showRenameDialog(position: Int, s: String) {
         // The dialog is built once with the first row's name. setData after show loads the title
         // and name of the current row.
         if (renameDialog == null) {
-            renameDialog = InputDialog(this, "重命名", text = items[position].getName())
+            renameDialog = InputDialog(this, "重命名", content = items[position].getName())
         }
         // The listener is replaced on each call, so input goes to the last position shown.
-        renameDialog!!.setOnInputListener(object : InputDialog.OnInputListener {
-            override fun onInput(text: String) {
+        renameDialog!!.setOnConfirmListener(object : InputDialog.Callback {
+            override fun onConfirm(text: String) {
                 // The name is changed in memory before updateFile, which is tagged with s.
                 items[position].setName(text)
                 getViewModel().updateFile(items[position], s)
             }
         })
         renameDialog!!.show()
-        renameDialog!!.setData("重命名", text = items[position].getName())
+        renameDialog!!.setData("重命名", content = items[position].getName())
     }
 
     /**

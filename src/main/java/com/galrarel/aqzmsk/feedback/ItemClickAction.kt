@@ -8,11 +8,11 @@ import android.widget.TextView
 import com.bramerel.detail.PhotoDetailActivity
 import com.google.gson.Gson
 import com.lf.scan.lightpickup.R
-import com.media.model.Photo
+import com.model.bean.Photo
 import core.data.model.FileItem
 
 /**
- * Click handler for one row; position indexes fragment.getCurrentList() at the moment of the
+ * Click handler for one row; position indexes fragment.getDisplayList() at the moment of the
  * click.
  */
 class ItemClickAction(private val fragment: FileBrowserFragment, private val position: Int) :
@@ -24,15 +24,15 @@ class ItemClickAction(private val fragment: FileBrowserFragment, private val pos
     private fun execute() {
         // Rows of types 3 to 8 never navigate; they go to the else branch and open
         // PhotoListActivity from their paths JSON.
-        if (fragment.getCurrentList()[position]!!.getType() != 3 &&
-            fragment.getCurrentList()[position]!!.getType() != 4 &&
-            fragment.getCurrentList()[position]!!.getType() != 6 &&
-            fragment.getCurrentList()[position]!!.getType() != 5 &&
-            fragment.getCurrentList()[position]!!.getType() != 7 &&
-            fragment.getCurrentList()[position]!!.getType() != 8
+        if (fragment.getDisplayList()[position]!!.getType() != 3 &&
+            fragment.getDisplayList()[position]!!.getType() != 4 &&
+            fragment.getDisplayList()[position]!!.getType() != 6 &&
+            fragment.getDisplayList()[position]!!.getType() != 5 &&
+            fragment.getDisplayList()[position]!!.getType() != 7 &&
+            fragment.getDisplayList()[position]!!.getType() != 8
         ) {
-            if (fragment.getCurrentList().size > position) {
-                fragment.getAdapter().setCheckMode(false)
+            if (fragment.getDisplayList().size > position) {
+                fragment.adapter.selectAll(false)
                 // Remembers the clicked index for the current level: parentIndex at level 0,
                 // pageIndex at level 1. Later lookups read these back.
                 if (fragment.navigationLevel == 0) {
@@ -42,42 +42,42 @@ class ItemClickAction(private val fragment: FileBrowserFragment, private val pos
                 }
                 // Folders descend one level, with navigationLevel going 0 to 1 to 2; no branch
                 // goes below level 2.
-                if (fragment.getCurrentList()[position]!!.isFolder()) {
+                if (fragment.getDisplayList()[position]!!.isFolder()) {
                     fragment.requireView().findViewById<TextView>(R.id.tv_back_level)
                         .setVisibility(View.VISIBLE)
                     if (fragment.navigationLevel == 0) {
                         fragment.requireView().findViewById<ImageView>(R.id.iv_add_fold)
                             .setVisibility(View.VISIBLE)
-                        if (fragment.getCurrentList()[position]!!.isFolder()) {
+                        if (fragment.getDisplayList()[position]!!.isFolder()) {
                             val type = DocumentListTypeToken().getType()
                             val g = Gson()
                             // parentIndex was just set to position, so this reads the clicked
                             // row's children. Null or empty JSON gives an empty list without
                             // calling Gson.
-                            if (!fragment.getCurrentList()[fragment.parentIndex]!!.getChildrenJson().isNullOrEmpty()) {
-                                fragment.folderList = g.fromJson<MutableList<FileItem>>(
-                                    fragment.getCurrentList()[fragment.parentIndex]!!.getChildrenJson(), type
+                            if (!fragment.getDisplayList()[fragment.parentIndex]!!.getChildren().isNullOrEmpty()) {
+                                fragment.documentList = g.fromJson<MutableList<FileItem>>(
+                                    fragment.getDisplayList()[fragment.parentIndex]!!.getChildren(), type
                                 )
                             } else {
-                                fragment.folderList = ArrayList<FileItem>()
+                                fragment.documentList = ArrayList<FileItem>()
                             }
                         }
                         // The level changes before sorting and setItems, so both run after the
                         // move to the new level.
                         fragment.navigationLevel = 1
-                        fragment.callApplySort()
-                        fragment.getAdapter().setItems(fragment.getCurrentList())
+                        fragment.applySort()
+                        fragment.adapter.setNewInstance(fragment.getDisplayList())
                     } else if (fragment.navigationLevel == 1) {
                         // At level 1 the add-folder icon is hidden, because this click moves to
                         // level 2, the deepest level.
                         fragment.requireView().findViewById<ImageView>(R.id.iv_add_fold)
                             .setVisibility(View.GONE)
-                        if (fragment.getCurrentList()[position]!!.isFolder()) {
+                        if (fragment.getDisplayList()[position]!!.isFolder()) {
                             val type = PhotoListTypeToken().getType()
                             val g = Gson()
-                            if (!fragment.getCurrentList()[position]!!.getChildrenJson().isNullOrEmpty()) {
+                            if (!fragment.getDisplayList()[position]!!.getChildren().isNullOrEmpty()) {
                                 fragment.subFolderList = g.fromJson<MutableList<FileItem>>(
-                                    fragment.getCurrentList()[position]!!.getChildrenJson(), type
+                                    fragment.getDisplayList()[position]!!.getChildren(), type
                                 )
                             } else {
                                 fragment.subFolderList = ArrayList<FileItem>()
@@ -85,12 +85,12 @@ class ItemClickAction(private val fragment: FileBrowserFragment, private val pos
                         }
                         fragment.navigationLevel = 2
                     }
-                    fragment.callApplySort()
-                    fragment.getAdapter().setItems(fragment.getCurrentList())
-                } else if (!fragment.getCurrentList()[position]!!.getPathsJson().isNullOrEmpty()) {
+                    fragment.applySort()
+                    fragment.adapter.setNewInstance(fragment.getDisplayList())
+                } else if (!fragment.getDisplayList()[position]!!.getImagePaths().isNullOrEmpty()) {
                     val photoPaths: MutableList<String?> = ArrayList<String?>()
                     val f = Gson().fromJson<MutableList<String>>(
-                        fragment.getCurrentList()[position]!!.getPathsJson(),
+                        fragment.getDisplayList()[position]!!.getImagePaths(),
                         StringListTypeTokenAlt().getType()
                     )
                     // Copied into a list of nullable strings, the element type Photo is given
@@ -101,16 +101,16 @@ class ItemClickAction(private val fragment: FileBrowserFragment, private val pos
                     val p: Photo?
                     p = Photo(
                         photoPaths,
-                        fragment.getTypeLabel(fragment.getCurrentList()[position]!!.getType()),
-                        fragment.getCurrentList()[position]!!.getName(),
-                        fragment.getCurrentList()[position]!!.getDescription(),
+                        fragment.getTypeLabel(fragment.getDisplayList()[position]!!.getType()),
+                        fragment.getDisplayList()[position]!!.getName(),
+                        fragment.getDisplayList()[position]!!.getContent(),
                         fragment.navigationLevel,
-                        fragment.getCurrentList()[position]!!.getTimestamp()!!
+                        fragment.getDisplayList()[position]!!.getTimestamp()!!
                     )
                     // At level 0 the id comes from leafDirectoryList at the clicked index. Deeper
                     // levels use the stored parentIndex instead.
                     val currentId =
-                        if (fragment.navigationLevel == 0) fragment.leafDirectoryList[position]!!.getId() else fragment.leafDirectoryList[fragment.parentIndex]!!.getId()
+                        if (fragment.navigationLevel == 0) fragment.folderList[position]!!.getId() else fragment.folderList[fragment.parentIndex]!!.getId()
                     fragment.startActivity(
                         Intent(fragment.requireActivity(), PhotoDetailActivity::class.java)
                             .putExtra("id", currentId).putExtra("photos", p)
@@ -127,10 +127,10 @@ class ItemClickAction(private val fragment: FileBrowserFragment, private val pos
             }
         } else {
             // This branch leaves navigationLevel, check mode and the toolbars unchanged.
-            if (!fragment.getCurrentList()[position]!!.getPathsJson().isNullOrEmpty()) {
+            if (!fragment.getDisplayList()[position]!!.getImagePaths().isNullOrEmpty()) {
                 val photoPaths: MutableList<String?> = ArrayList<String?>()
                 val f = Gson().fromJson<MutableList<String>>(
-                    fragment.getCurrentList()[position]!!.getPathsJson(),
+                    fragment.getDisplayList()[position]!!.getImagePaths(),
                     StringListTypeToken().getType()
                 )
                 for (s in f) {
@@ -139,11 +139,11 @@ class ItemClickAction(private val fragment: FileBrowserFragment, private val pos
                 val p: Photo?
                 p = Photo(
                     photoPaths,
-                    fragment.getTypeLabel(fragment.getCurrentList()[position]!!.getType()),
-                    fragment.getCurrentList()[position]!!.getName(),
-                    fragment.getCurrentList()[position]!!.getDescription(),
+                    fragment.getTypeLabel(fragment.getDisplayList()[position]!!.getType()),
+                    fragment.getDisplayList()[position]!!.getName(),
+                    fragment.getDisplayList()[position]!!.getContent(),
                     fragment.navigationLevel,
-                    fragment.getCurrentList()[position]!!.getTimestamp()!!
+                    fragment.getDisplayList()[position]!!.getTimestamp()!!
                 )
                 fragment.startActivity(
                     Intent(fragment.requireActivity(), PhotoListActivity::class.java)

@@ -6,45 +6,45 @@ import app.ui.dialog.MessageDialog
 import com.google.gson.Gson
 import com.lf.scan.lightpickup.R
 
-class PendingFileTask(private val fragment: FileBrowserFragment) : MessageDialog.Task {
-    override fun execute() {
+class PendingFileTask(private val fragment: FileBrowserFragment) : MessageDialog.Callback {
+    override fun onConfirm() {
         // 当前列表
         val selectedList = fragment.currentList
         if (selectedList != null && selectedList.size > 0) {
             // 从后往前处理选中且未锁定的项
             for (i in selectedList.indices.reversed()) {
-                if (selectedList[i].isSelected && !selectedList[i].isLocked) {
+                if (selectedList[i].isChecked && !selectedList[i].isFixed) {
                     // 选中项为列表最后一项时
                     if (i == selectedList.size - 1) {
-                        fragment.callShowMoreDialog()
+                        fragment.showMoreDialog()
                     }
                     // The index i from currentList is applied to the list of the current level.
                     if (fragment.navigationLevel == 0) {
                         // 如果当前是根目录，删除选中项
-                        fragment.viewModel!!.submitAction(fragment.parentList!![i], "complate_deleta_fifle")
-                        fragment.parentList!!.remove(fragment.parentList!![i])
+                        fragment.viewModel!!.deleteFile(fragment.folderList[i], "complate_deleta_fifle")
+                        fragment.folderList.remove(fragment.folderList[i])
                     } else if (fragment.navigationLevel == 1) {
                         // 如果当前是子目录的第一层，删除选中项，并更新父文件夹的子项列表
                         val gson = Gson()
-                        fragment.childList!!.remove(fragment.childList!![i])
+                        fragment.documentList.remove(fragment.documentList[i])
                         // The folder's children are stored as JSON, so the whole list is
                         // serialised again.
-                        fragment.parentList!![fragment.parentIndex].setChildren(gson.toJson(fragment.childList))
-                        fragment.viewModel!!.submitUpdate(fragment.parentList!![fragment.parentIndex], "complate_udapte_fifle")
+                        fragment.folderList[fragment.parentIndex].setChildren(gson.toJson(fragment.documentList))
+                        fragment.viewModel!!.updateFile(fragment.folderList[fragment.parentIndex], "complate_udapte_fifle")
                     } else if (fragment.navigationLevel == 2) {
                         // 如果当前是子目录的第二层，删除选中项，并更新父文件夹的子项列表
                         // 更新二级文件夹的父文件夹的子项列表
                         val gson = Gson()
-                        fragment.subFolderList!!.remove(fragment.subFolderList!![i])
+                        fragment.subFolderList.remove(fragment.subFolderList[i])
                         // The inner list is serialised first so the outer JSON in parentList
                         // carries the change.
-                        fragment.childList!![fragment.pageIndex].setChildren(gson.toJson(fragment.subFolderList))
+                        fragment.documentList[fragment.pageIndex].setChildren(gson.toJson(fragment.subFolderList))
 
                         // 更新当前子文件的父文件夹的子项列表
-                        fragment.parentList!![fragment.parentIndex].setChildren(gson.toJson(fragment.childList))
-                        fragment.viewModel!!.submitUpdate(fragment.parentList!![fragment.parentIndex], "complate_udapte_fifle")
+                        fragment.folderList[fragment.parentIndex].setChildren(gson.toJson(fragment.documentList))
+                        fragment.viewModel!!.updateFile(fragment.folderList[fragment.parentIndex], "complate_udapte_fifle")
                     }
-                    fragment.viewModel!!.resultLiveData()
+                    fragment.viewModel!!.keyEventMessage
                         .observe(fragment) { result ->
                             onActionComplete(
                                 fragment,
@@ -62,13 +62,13 @@ class PendingFileTask(private val fragment: FileBrowserFragment) : MessageDialog
             // Only the two completion strings refresh the list; any other result, including null,
             // is ignored.
             if (result == "complate_deleta_fifle" || result == "complate_udapte_fifle") {
-                fragment.adapter!!.notifyDataSetChanged()
+                fragment.adapter.notifyDataSetChanged()
                 // Restores the normal top bar and hides the search, file and bottom action bars.
                 fragment.requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
                 fragment.requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
                 fragment.requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.GONE
                 fragment.requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
-                val actionDialog = fragment.actionDialog
+                val actionDialog = fragment.moreDialog
                 if (actionDialog != null) {
                     actionDialog.dismiss()
                 }

@@ -17,15 +17,15 @@ class ShowSelectedFilesAction(private val fragment: FileBrowserFragment) : () ->
 
     private fun execute() {
         val deleteList: MutableList<File> = ArrayList<File>()
-        if (fragment.getCurrentList() != null && fragment.getCurrentList().size > 0) {
-            for (i in 0..<fragment.getCurrentList().size) {
-                if (fragment.getCurrentList()[i]!!.isChecked()) {
+        if (fragment.getDisplayList() != null && fragment.getDisplayList().size > 0) {
+            for (i in 0..<fragment.getDisplayList().size) {
+                if (fragment.getDisplayList()[i]!!.isChecked()) {
                     // A checked row with null or empty paths JSON adds no files. Export still
                     // runs, possibly with an empty list.
-                    if (!fragment.getCurrentList()[i]!!.getPathsJson().isNullOrEmpty()) {
+                    if (!fragment.getDisplayList()[i]!!.getImagePaths().isNullOrEmpty()) {
                         val type = FileListTypeToken().getType()
                         val g = Gson()
-                        val f = g.fromJson<MutableList<String>>(fragment.getCurrentList()[i]!!.getPathsJson(), type)
+                        val f = g.fromJson<MutableList<String>>(fragment.getDisplayList()[i]!!.getImagePaths(), type)
                         for (s in f) {
                             deleteList.add(File(s))
                         }
@@ -33,11 +33,11 @@ class ShowSelectedFilesAction(private val fragment: FileBrowserFragment) : () ->
                 }
             }
         }
-        ExportUtil.export(fragment.requireActivity(), deleteList)
+        ExportUtil.shareFiles(fragment.requireActivity(), deleteList)
         // The UI is reset after export is called, whatever files were collected.
         fragment.requireView().findViewById<LinearLayout>(R.id.ly_top).setVisibility(View.VISIBLE)
         fragment.requireView().findViewById<LinearLayout>(R.id.ly_top_file).setVisibility(View.GONE)
         fragment.requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).setVisibility(View.GONE)
-        fragment.getAdapter().setCheckMode(false)
+        fragment.adapter.selectAll(false)
     }
 }

@@ -1,6 +1,6 @@
 package com.galrarel.aqzmsk.feedback
 
-import app.data.model.FileItem
+import core.data.model.FileItem
 
 class SortByModifiedTimeComparator : Comparator<FileItem> {
     override fun compare(a: FileItem, b: FileItem): Int {

@@ -1,10 +1,10 @@
 package com.galrarel.aqzmsk.feedback
 
-import app.data.model.FileItem
+import core.data.model.FileItem
 
 class SortByModifiedTimeDescComparator : Comparator<FileItem> {
     override fun compare(a: FileItem, b: FileItem): Int {
-        // Orders by modifiedTime via compareValues; a null time sorts first.
-        return compareValues(a.modifiedTime, b.modifiedTime)
+        // Descending modifiedTime order; compareValues puts a null time last.
+        return compareValues(b.modifiedTime, a.modifiedTime)
     }
 }

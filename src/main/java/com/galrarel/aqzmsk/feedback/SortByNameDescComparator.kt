@@ -1,10 +1,10 @@
 package com.galrarel.aqzmsk.feedback
 
-import app.data.model.FileItem
+import core.data.model.FileItem
 
 class SortByNameDescComparator : Comparator<FileItem> {
     override fun compare(a: FileItem, b: FileItem): Int {
-        // Orders by name via compareValues; a null name sorts first.
-        return compareValues(a.name, b.name)
+        // Orders names descending; compareValues puts a null name last.
+        return compareValues(b.name, a.name)
     }
 }

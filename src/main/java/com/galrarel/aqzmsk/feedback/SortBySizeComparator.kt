@@ -1,6 +1,6 @@
 package com.galrarel.aqzmsk.feedback
 
-import app.data.model.FileItem
+import core.data.model.FileItem
 import app.util.ext.AToZHelper
 
 class SortBySizeComparator : Comparator<FileItem> {

@@ -4,8 +4,8 @@ import androidx.viewpager2.widget.ViewPager2
 import com.baidu.ocr.ui.crop.CropView
 import com.baidu.ocr.ui.crop.FrameOverlayView
 import com.lf.scan.lightpickup.R
-import common.image.util.BaseViewContract
 import common.storage.file.helper.ImageFiles
+import common.storage.file.helper.ImageFiles as BaseViewContract
 
 /**
  * 裁剪并保存

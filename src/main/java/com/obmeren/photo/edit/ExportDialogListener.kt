@@ -1,7 +1,7 @@
 package com.obmeren.photo.edit
 
 import android.widget.Toast
-import common.storage.file.helper.IdentityService
+import core.common.util.ExportUtil
 import common.widget.dialog.ExportDialog
 import java.io.File
 
@@ -14,7 +14,7 @@ class ExportDialogListener(private val activity: PhotoEditActivity) : ExportDial
         // An empty path gets neither the toast nor the share.
         if (path.isNotEmpty()) {
             Toast.makeText(activity.application, "导出成功!", Toast.LENGTH_SHORT).show()
-            IdentityService.shareFile(activity, File(path))
+            ExportUtil.shareFiles(activity, listOf(File(path)))
         }
     }
 }

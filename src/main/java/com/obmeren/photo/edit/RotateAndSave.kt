@@ -3,8 +3,8 @@ package com.obmeren.photo.edit
 import android.graphics.BitmapFactory
 import androidx.viewpager2.widget.ViewPager2
 import com.lf.scan.lightpickup.R
-import common.image.util.BaseViewContract
 import common.storage.file.helper.ImageFiles
+import common.storage.file.helper.ImageFiles as BaseViewContract
 
 /**
  * 将当前图片旋转 -90 度并保存
@@ -37,7 +37,7 @@ class RotateAndSave(private val activity: PhotoEditActivity) : () -> Unit {
                 // decodeFile returns null for an unreadable file, and the action then does
                 // nothing.
                 if (bitmap != null) {
-                    val newBitmap = BaseViewContract.rotateBitmapByDegrees(-90, bitmap)
+                    val newBitmap = BaseViewContract.rotateBitmap(bitmap, -90)
                     if (newBitmap != null) {
                         val dest = ImageFiles.createFile(
                             activity,

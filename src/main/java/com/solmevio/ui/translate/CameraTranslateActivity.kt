@@ -12,14 +12,15 @@ import android.widget.TextView
 
 import androidx.lifecycle.Observer
 
-import com.appdata.model.TranslationResponse
+import com.ajshd.lkisjf.TranslationResponse
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.gyf.immersionbar.ImmersionBar
 import com.appview.scan.ScanningView
 import com.lf.scan.lightpickup.R
 import com.ixletra.dialog.ActionBottomDialog
-import com.solmevio.ui.base.BaseVmActivity
+import com.tools.translate.view.LanguageSelectDialog as LanguagePickerDialog
+import com.obmeren.app.base.BaseVmActivity
 import com.norvalin.docscan.PhotoViewModel
 
 import java.io.File
@@ -29,18 +30,16 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
-import appbase.common.utils.ClickHelper
-import appbase.common.utils.FileHelper
-import appbase.common.utils.PrefsStore
+import common.click.util.ClickHelper
+import common.storage.file.helper.ImageFiles
+import common.base.util.PrefsStore
 import appbase.common.utils.StatusBarUtils
-import appbase.common.utils.ToastHelper
-import appbase.common.utils.ToastUtils
-import appbase.data.entity.DocumentItem
-import appbase.ext.helper.checkAndRun
-import appbase.ext.helper.confirmAction
-import appbase.ext.helper.saveBitmap
+import app.common.util.ToastUtils
+import core.data.model.FileItem as DocumentItem
+import common.contract.util.BaseViewContract.checkPermission
+import common.storage.file.helper.ImageFiles.saveBitmap
 import appbase.network.core.upload.Uploader
-import appbase.widget.dialog.MessageDialog
+import app.ui.dialog.MessageDialog
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -81,9 +80,9 @@ class CameraTranslateActivity : BaseVmActivity<PhotoViewModel>() {
 
     override fun initData() {}
 
-    override fun initViews(bundle: Bundle?) {
+    override fun initView(bundle: Bundle?) {
         val root: RelativeLayout = findViewById(R.id.rl_top)
-        StatusBarUtils.adjustTopPadding(this, root)
+        StatusBarUtils.fitStatusBar(this, root)
 
         ImmersionBar.with(this).statusBarDarkFont(false).init()
 
@@ -114,9 +113,9 @@ class CameraTranslateActivity : BaseVmActivity<PhotoViewModel>() {
         }
 
         val reshootBtn: TextView = findViewById(R.id.tv_agin_shoot)
-        ClickHelper.setOnClick(reshootBtn, object : ClickHelper.ClickListener {
+        ClickHelper.bind(reshootBtn, object : ClickHelper.ClickListener {
             override fun onClick() {
-                ( this@CameraTranslateActivity).confirmAction {
+                checkPermission(this@CameraTranslateActivity) {
                     if (backDialog == null) {
                         backDialog = MessageDialog(
                             this@CameraTranslateActivity,
@@ -139,9 +138,9 @@ class CameraTranslateActivity : BaseVmActivity<PhotoViewModel>() {
         })
 
         val saveBtn: TextView = findViewById(R.id.tv_save)
-        ClickHelper.setOnClick(saveBtn, object : ClickHelper.ClickListener {
+        ClickHelper.bind(saveBtn, object : ClickHelper.ClickListener {
             override fun onClick() {
-                ( this@CameraTranslateActivity).checkAndRun {
+                checkPermission(this@CameraTranslateActivity) {
                     // Saving needs both the Base64 text and a decoded bitmap. A failed decode
                     // leaves translatedBitmap null and lands here.
                     if (pasteImage.isNullOrEmpty() || translatedBitmap == null) {
@@ -155,7 +154,7 @@ class CameraTranslateActivity : BaseVmActivity<PhotoViewModel>() {
 
         // Tapping the image toggles between the original photo and the translated one
         val imageView: ImageView = findViewById(R.id.iv_translation_content)
-        ClickHelper.setOnClick(imageView, object : ClickHelper.ClickListener {
+        ClickHelper.bind(imageView, object : ClickHelper.ClickListener {
             override fun onClick() {
                 // Toggling does nothing until a translation has arrived and decoded into a bitmap.
                 if (pasteImage.isNullOrEmpty() || translatedBitmap == null) return
@@ -179,14 +178,14 @@ class CameraTranslateActivity : BaseVmActivity<PhotoViewModel>() {
         })
 
         val langBar: RelativeLayout = findViewById(R.id.ly_translation)
-        ClickHelper.setOnClick(langBar, object : ClickHelper.ClickListener {
+        ClickHelper.bind(langBar, object : ClickHelper.ClickListener {
             override fun onClick() {
                 if (languageSelector == null) {
                     languageSelector = LanguagePickerDialog(this@CameraTranslateActivity)
                 }
                 languageSelector?.show(supportFragmentManager)
                 languageSelector?.setConfirmListener(object : LanguagePickerDialog.ConfirmListener {
-                    override fun onConfirm(mfrom: String, mto: String, mfromTxt: String, mtoTxt: String) {
+                    override fun onConfirm(mfromTxt: String, mtoTxt: String, mfrom: String, mto: String) {
                         fromLang = mfrom
                         toLang = mto
                         fromText = mfromTxt
@@ -212,20 +211,20 @@ class CameraTranslateActivity : BaseVmActivity<PhotoViewModel>() {
         }
         progressDialog?.show(supportFragmentManager)
 
-        val imageFile = FileHelper.createImageFile(this, System.currentTimeMillis().toString() + ".png")
+        val imageFile = ImageFiles.createFile(this, System.currentTimeMillis().toString() + ".png")
         // The non-null assertion holds because the save click only calls this after checking that
         // translatedBitmap is not null.
         if (saveBitmap(translatedBitmap!!, imageFile)) {
             val currentTime = System.currentTimeMillis()
             val doc = DocumentItem()
-            doc.setCancelable(false)
-            doc.setTitle("拍照翻译" + ToastHelper.formatTime(currentTime))
-            doc.setTime(currentTime)
+            doc.setFolder(false)
+            doc.setName("拍照翻译" + ToastUtils.formatTime(currentTime))
+            doc.setTimestamp(currentTime)
             doc.setType(0)
             doc.setStep(6)
-            doc.setImages(Gson().toJson(listOf(imageFile.absolutePath)))
-            viewModel.subscribeTask(doc, "translation_save_insert")
-            viewModel.getKeyEventMessage().observe(this, Observer { taskKey ->
+            doc.setImagePaths(Gson().toJson(listOf(imageFile.absolutePath)))
+            viewModel.insertFile(doc, "translation_save_insert")
+            viewModel.keyEventMessage.observe(this, Observer { taskKey ->
                 onSaveResult(taskKey)
             })
         }
@@ -284,7 +283,7 @@ class CameraTranslateActivity : BaseVmActivity<PhotoViewModel>() {
                             // Without a token no translation request is sent, and the scanner view
                             // stays visible.
                             if (!token.isNullOrEmpty()) {
-                                viewModel.sealIdenty(
+                                viewModel.getTranslation(
                                     token,
                                     params,
                                     buildImagePart(file, "image")
@@ -392,9 +391,9 @@ class CameraTranslateActivity : BaseVmActivity<PhotoViewModel>() {
     fun createTextBody(obj: String): RequestBody =
         obj.toRequestBody("multipart/form-data".toMediaTypeOrNull())
 
-    override fun observeViewModel() {
-        viewModel.getTranslationResult().observe(this, Observer { handleTranslationResult(it) })
-        viewModel.getErrorFlag().observe(this, Observer { onTranslationCleared(it) })
+    override fun observeData() {
+        viewModel.translationResult.observe(this, Observer { handleTranslationResult(it) })
+        viewModel.errorFlag.observe(this, Observer { onTranslationCleared(it) })
     }
 
     /**

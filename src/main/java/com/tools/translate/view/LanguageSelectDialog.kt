@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.baidu.ocr.ui.R as OcrR
-import com.common.base.BaseDialogFragment
+import com.ixletra.dialog.BaseDialogFragment
 import com.lf.scan.lightpickup.R
 import translation.core.model.language.LanguageItem
 

@@ -57,8 +57,8 @@ class FeelDialog(activity: Activity) : BaseDialog(activity) {
 
         adapter = FeelAdapter()
         findViewById<RecyclerView>(R.id.rcv_weather).adapter = adapter
-        adapter?.ㄿㄿㅫㅫㄿ〆〆〆(feelList)
-        adapter?.ㅫㅫㄿㅫㄿㅫ〆な〆 { adapter, view, position ->
+        adapter?.setList(feelList)
+        adapter?.setOnItemClickListener { adapter, view, position ->
             listener?.onSelect(feelList[position])
             // The listener is called before dismissing. A null listener makes a tap just close the
             // dialog.

@@ -11,15 +11,15 @@ import com.lf.scan.lightpickup.R
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 import com.obmeren.app.MainActivity
-import com.home.main.base.BaseActivity
+import com.obmeren.app.base.BaseActivity
 import com.meltedor.app.MainApplication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import u3006u306au306au306au316bu313fu306a.u306au306au306au316bu316bu316bu3006u313fu313f.u313fu3006u306au306au3006u3006
-import common.net.api.RetrofitClient
+import kotlinx.coroutines.Dispatchers
+import app.network.api.ApiFactory
 import common.util.helper.Analytics
-import common.util.helper.PageReader
-import common.util.helper.PrefsStore
+import common.base.util.PageReader
+import common.base.util.PrefsStore
 import common.ui.view.dialog.privacy.agreement.AgreementDialog
 import common.config.store.IdentityService
 
@@ -36,8 +36,7 @@ class SplashActivity : BaseActivity() {
     val goMainTask = Runnable { navigateToMain() }
     val mainHandler = Handler(Looper.getMainLooper())
 
-    override val layoutId: Int
-        get() = R.layout.dthank
+    override fun getLayoutId(): Int = R.layout.dthank
 
     override fun initData() {
 
@@ -71,7 +70,7 @@ class SplashActivity : BaseActivity() {
                     // Consent is stored before initUmeng runs, so that init happens only after
                     // agreement. Later launches then take the direct splash path.
                     IdentityService.enabled.setEnabled(true)
-                    (MainApplication.instance.contextDelegate as MainApplication).initUmeng()
+                    (MainApplication.CONTEXT as MainApplication).initUmeng()
                     startSplashAnimation()
                 }
             })
@@ -92,9 +91,9 @@ class SplashActivity : BaseActivity() {
             PrefsStore.put("detailed_list_agreement", "https://h5.sampleco.example/protocol-config/YOUR_APP_ID/30e43258fc7541edb9b37721a28d9364.html")
             return
         }
-        CoroutineScope(u313fu3006u306au306au3006u3006.ㅫ〆ㅫㄿ()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = RetrofitClient(1).getService().getAgreementList()
+                val response = ApiFactory(1).create().getAgreementList()
                 // Links are written only on code 200 with non-null data. Otherwise, the previously
                 // stored links stay. Null items are skipped, and a later item with the same
                 // protocolType overwrites an earlier one.
@@ -140,7 +139,7 @@ class SplashActivity : BaseActivity() {
         fetchAccount()
         // The 3000 ms jump to the home screen does not wait for the account callbacks, so the keys
         // may not be stored yet when the home screen opens.
-        handler.postDelayed(goMainTask, 3000)
+        mainHandler.postDelayed(goMainTask, 3000)
     }
 
     fun navigateToMain() {

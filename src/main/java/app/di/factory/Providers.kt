@@ -1,0 +1,33 @@
+package app.di.factory
+
+import app.data.repository.LocalRepository
+import app.data.repository.RemoteRepository
+import app.data.repository.Settings
+import app.data.repository.source.DataSource
+import app.ui.factory.app.PageScreen
+import com.tencent.mmkv.MMKV
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+// Definitions that AppModuleDefinition binds; each builds its type from the scope.
+
+object FirstProvider : (Scope, DefinitionParameters) -> DataSource {
+    override fun invoke(scope: Scope, params: DefinitionParameters) = DataSource(scope.androidContext())
+}
+
+object ProviderLambda : (Scope, DefinitionParameters) -> Settings {
+    override fun invoke(scope: Scope, params: DefinitionParameters) = Settings(MMKV.defaultMMKV())
+}
+
+object SecondProvider : (Scope, DefinitionParameters) -> LocalRepository {
+    override fun invoke(scope: Scope, params: DefinitionParameters) = LocalRepository(scope.get(), scope.get())
+}
+
+object FourthProvider : (Scope, DefinitionParameters) -> RemoteRepository {
+    override fun invoke(scope: Scope, params: DefinitionParameters) = RemoteRepository(scope.get())
+}
+
+object ThirdProvider : (Scope, DefinitionParameters) -> PageScreen {
+    override fun invoke(scope: Scope, params: DefinitionParameters) = PageScreen(scope.get(), scope.get())
+}

@@ -1,0 +1,7 @@
+package app.shading;
+
+/**
+ * The state a SpanRasterizer renders with.
+ */
+public interface RenderContext {
+} // RenderContext

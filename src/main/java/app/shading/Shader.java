@@ -1,0 +1,7 @@
+package app.shading;
+
+/**
+ * A Shader that a ShaderBrush wraps.
+ */
+public class Shader {
+} // Shader
