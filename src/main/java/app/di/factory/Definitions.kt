@@ -6,8 +6,14 @@ import com.norvalin.docscan.FeedbackViewModel
 import com.norvalin.docscan.InstallAppViewModel
 import com.norvalin.docscan.PhotoViewModel
 import com.obmeren.docscan.HomeViewModel
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Options
+import org.koin.core.module.Module
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
+
+/** Koin 2.0.1's Module.declareDefinition, as ModuleRegistry calls it. */
+fun <T> Module.declare(definition: BeanDefinition<T>, options: Options) = declareDefinition(definition, options)
 
 // View model definitions that ModuleRegistry declares; each builds its view model from the scope.
 

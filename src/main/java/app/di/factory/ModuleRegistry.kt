@@ -1,13 +1,12 @@
 package app.di.factory
 
-import androidx.lifecycle.ViewModel
 import com.appbase.common.viewmodel.AppViewModel
-import org.koin.androidx.viewmodel.dsl.setIsViewModel
-import org.koin.core.context.GlobalContext as ScopeQualifier
-import org.koin.core.definition.BeanDefinition
-import org.koin.core.definition.Kind
-import org.koin.core.definition.Options as PageReader
-import org.koin.core.module.Module as ModuleScope
+import injection.container.core.definitions.BeanDefinition
+import injection.container.core.definitions.Kind
+import injection.container.core.definitions.PageReader
+import injection.container.core.definitions.ScopeQualifier
+import injection.container.core.module.ModuleScope
+import injection.container.extensions.registration.factory.FactoryRegistry
 
 // Declares a factory definition for each view model in the given module.
 object ModuleRegistry : (ModuleScope) -> Unit {
@@ -25,7 +24,7 @@ object ModuleRegistry : (ModuleScope) -> Unit {
         val QUINARY_COMP_SEED = TernaryDefinition
         val quinaryComponent_scopeQualifier = ScopeQualifier
         val quinaryComponent_kind = Kind.Factory
-        val quinaryComponent_beanDefinition_Module_ = BeanDefinition<ViewModel>(
+        val quinaryComponent_beanDefinition_Module_ = BeanDefinition(
             null,
             null,
             com.norvalin.docscan.PhotoViewModel::class
@@ -34,21 +33,21 @@ object ModuleRegistry : (ModuleScope) -> Unit {
         // already carries both.
         quinaryComponent_beanDefinition_Module_.definition = QUINARY_COMP_SEED
         quinaryComponent_beanDefinition_Module_.kind = quinaryComponent_kind
-        // This is the same object under a second name, not a copy, so the module declares
-        // and marks one shared definition.
+        // This is the same object under a second name, not a copy, so the scope and
+        // FactoryRegistry receive one shared definition.
         val quinaryComponent_beanDefinition_Module_2 = quinaryComponent_beanDefinition_Module_
-        moduleScope.declareDefinition(
+        moduleScope.declare(
             quinaryComponent_beanDefinition_Module_2,
             PageReader(false, false)
         )
-        // Every definition is declared in this module and marked as a view model, as Koin's viewModel
-        // DSL does. A new view model needs both calls.
-        quinaryComponent_beanDefinition_Module_2.setIsViewModel()
+        // Every definition goes both to this module's scope and to FactoryRegistry. A new view
+        // model needs both calls, or it is registered in only one place.
+        FactoryRegistry.register(quinaryComponent_beanDefinition_Module_2)
 
         val PRIMARY_COMP_SEED = PrimaryDefinition
         val primaryComponent_scopeQualifier = ScopeQualifier
         val primaryComponent_kind = Kind.Factory
-        val primaryComponent_beanDefinition_Module_ = BeanDefinition<ViewModel>(
+        val primaryComponent_beanDefinition_Module_ = BeanDefinition(
             null,
             null,
             com.norvalin.docscan.FeedbackViewModel::class
@@ -56,13 +55,13 @@ object ModuleRegistry : (ModuleScope) -> Unit {
         primaryComponent_beanDefinition_Module_.definition = PRIMARY_COMP_SEED
         primaryComponent_beanDefinition_Module_.kind = primaryComponent_kind
         val primaryComponent_beanDefinition_Module_2 = primaryComponent_beanDefinition_Module_
-        moduleScope.declareDefinition(primaryComponent_beanDefinition_Module_2, PageReader(false, false))
-        primaryComponent_beanDefinition_Module_2.setIsViewModel()
+        moduleScope.declare(primaryComponent_beanDefinition_Module_2, PageReader(false, false))
+        FactoryRegistry.register(primaryComponent_beanDefinition_Module_2)
 
         val SECONDARY_COMP_SEED = SecondaryDefinition
         val secondaryComponent_scopeQualifier = ScopeQualifier
         val secondaryComponent_kind = Kind.Factory
-        val secondaryComponent_beanDefinition_Module_ = BeanDefinition<ViewModel>(
+        val secondaryComponent_beanDefinition_Module_ = BeanDefinition(
             null,
             null,
             com.norvalin.docscan.InstallAppViewModel::class
@@ -70,16 +69,16 @@ object ModuleRegistry : (ModuleScope) -> Unit {
         secondaryComponent_beanDefinition_Module_.definition = SECONDARY_COMP_SEED
         secondaryComponent_beanDefinition_Module_.kind = secondaryComponent_kind
         val secondaryComponent_beanDefinition_Module_2 = secondaryComponent_beanDefinition_Module_
-        moduleScope.declareDefinition(
+        moduleScope.declare(
             secondaryComponent_beanDefinition_Module_2,
             PageReader(false, false)
         )
-        secondaryComponent_beanDefinition_Module_2.setIsViewModel()
+        FactoryRegistry.register(secondaryComponent_beanDefinition_Module_2)
 
         val TERTIARY_COMP_SEED = SeptenaryComponent
         val tertiaryComponent_scopeQualifier = ScopeQualifier
         val tertiaryComponent_kind = Kind.Factory
-        val tertiaryComponent_beanDefinition_Module_ = BeanDefinition<ViewModel>(
+        val tertiaryComponent_beanDefinition_Module_ = BeanDefinition(
             null,
             null,
             com.obmeren.docscan.HomeViewModel::class
@@ -87,17 +86,17 @@ object ModuleRegistry : (ModuleScope) -> Unit {
         tertiaryComponent_beanDefinition_Module_.definition = TERTIARY_COMP_SEED
         tertiaryComponent_beanDefinition_Module_.kind = tertiaryComponent_kind
         val tertiaryComponent_beanDefinition_Module_2 = tertiaryComponent_beanDefinition_Module_
-        moduleScope.declareDefinition(
+        moduleScope.declare(
             tertiaryComponent_beanDefinition_Module_2,
             PageReader(false, false)
         )
-        tertiaryComponent_beanDefinition_Module_2.setIsViewModel()
+        FactoryRegistry.register(tertiaryComponent_beanDefinition_Module_2)
 
         // AppViewModel is declared here the same way as the screen view models, with Kind.Factory.
         val SEXTONARY_COMP_SEED = QuinaryComponent
         val sextonaryComponent_scopeQualifier = ScopeQualifier
         val sextonaryComponent_kind = Kind.Factory
-        val sextonaryComponent_beanDefinition_Module_ = BeanDefinition<ViewModel>(
+        val sextonaryComponent_beanDefinition_Module_ = BeanDefinition(
             null,
             null,
             AppViewModel::class
@@ -105,11 +104,11 @@ object ModuleRegistry : (ModuleScope) -> Unit {
         sextonaryComponent_beanDefinition_Module_.definition = SEXTONARY_COMP_SEED
         sextonaryComponent_beanDefinition_Module_.kind = sextonaryComponent_kind
         val sextonaryComponent_beanDefinition_Module_2 = sextonaryComponent_beanDefinition_Module_
-        moduleScope.declareDefinition(
+        moduleScope.declare(
             sextonaryComponent_beanDefinition_Module_2,
             PageReader(false, false)
         )
-        sextonaryComponent_beanDefinition_Module_2.setIsViewModel()
+        FactoryRegistry.register(sextonaryComponent_beanDefinition_Module_2)
     }
 
 }

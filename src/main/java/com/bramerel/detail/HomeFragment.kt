@@ -25,7 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.net.UnknownHostException
-import java.net.SocketTimeoutException
+import java.net.SocketTimeoutException as TimeoutException
 import javax.net.ssl.SSLHandshakeException
 import common.contract.util.BaseViewContract
 import common.click.util.ClickHelper
@@ -54,7 +54,7 @@ class HomeFragment: BaseFragment() {
             }
         }
 
-        adapter = SmileAdapter()
+        adapter = SmileAdapter(requireContext())
         view!!.findViewById<RecyclerView>(R.id.rcv_everyday).adapter = adapter
 
         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
@@ -224,7 +224,7 @@ class HomeFragment: BaseFragment() {
                     else view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                     // Only these three exception types show the network toast; every other failure
                     // just ends the spinner.
-                    if (e is UnknownHostException || e is SocketTimeoutException || e is SSLHandshakeException ) {
+                    if (e is UnknownHostException || e is TimeoutException || e is SSLHandshakeException ) {
                         ToastUtils.showToast("请检查网络是否连接!")
                     }
                 }

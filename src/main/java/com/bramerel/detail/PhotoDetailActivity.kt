@@ -388,17 +388,19 @@ class PhotoDetailActivity : BaseVmActivity<PhotoViewModel>() {
                 if (!file.exists()) {
                     file.mkdirs()
                 }
-                val destFile = File(path, System.currentTimeMillis().toString() + ".png")
+                val destFile = File(path, System.currentTimeMillis().toString() + "_" + i + ".png")
                 ImageFiles.copyFile(
                     photo!!.paths!![i],
                     destFile.absolutePath
                 )
                 val values = ContentValues()
-                values.put(MediaStore.Images.Media.DATA, destFile.absolutePath)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, destFile.name)
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                 // The !! throws if the insert returns null, and that exception ends this method.
-                contentResolver
+                val uri = contentResolver
                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                // The album row gets the copy's bytes (MediaStore does not take a file path).
+                contentResolver.openOutputStream(uri)!!.use { out -> destFile.inputStream().use { it.copyTo(out) } }
 
                 // Asks the media scanner to index the copied file.
                 sendBroadcast(

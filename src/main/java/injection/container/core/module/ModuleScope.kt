@@ -1,0 +1,3 @@
+package injection.container.core.module
+
+typealias ModuleScope = org.koin.core.module.Module
