@@ -542,11 +542,22 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
             override fun onConfirm(text: String) {
                 // The name is changed in memory before updateFile, which is tagged with s.
                 items[position].setName(text)
-                getViewModel().updateFile(items[position], s)
+                getViewModel().updateFile(if (items[position].getLevel() == 0) items[position] else sourceItems.first { renameIn(it, items[position]) }, s)
             }
         })
         renameDialog!!.show()
         renameDialog!!.setData("重命名", content = items[position].getName())
+    }
+
+    /** Writes a renamed level 1 or 2 hit into the children JSON that holds it (matched by timestamp); true when found. */
+    private fun renameIn(folder: FileItem, hit: FileItem): Boolean {
+        if (folder.getChildren().isNullOrEmpty()) return false
+        val kids = Gson().fromJson<MutableList<FileItem>>(folder.getChildren(), object : TypeToken<MutableList<FileItem>>() {}.type)
+        val kid = kids.find { it.getTimestamp() == hit.getTimestamp() }
+        kid?.setName(hit.getName())
+        val found = kid != null || kids.any { it.isFolder() && renameIn(it, hit) }
+        if (found) folder.setChildren(Gson().toJson(kids))
+        return found
     }
 
     /**
