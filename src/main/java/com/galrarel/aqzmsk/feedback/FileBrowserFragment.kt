@@ -548,8 +548,7 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 			PrefsStore.put("isFirst2", false)
 			BaseViewContract.showInContainer(requireActivity(), fl_container)
 		}
-		if (PrefsStore.getBoolean("isrefresh")){
-			PrefsStore.put("isrefresh", false)
+		if (PrefsStore.getBoolean("isFirst2")){
 			resetState()
 		}
 	}

@@ -63,7 +63,7 @@ class DocumentDetailTest : AppTest() {
     private fun open(l: Int, x: FileItem = docs[l], id: Int = if (l == 0) a else f) = Robolectric.buildActivity(
         PhotoDetailActivity::class.java,
         Intent(app, PhotoDetailActivity::class.java).putExtra("id", id as Int?).putExtra("photos", Photo(ArrayList(pages(x)), "", x.name, null, l, x.timestamp!!))
-    ).setup().get().also { idle() }
+    ).setup().get()
 
     private fun PhotoDetailActivity.v(id: Int) = findViewById<View>(id)
     private fun PhotoDetailActivity.text(id: Int) = (v(id) as TextView).text.toString()
@@ -78,7 +78,7 @@ class DocumentDetailTest : AppTest() {
         click(R.id.tv_share); (dialog as AlertDialog).listView.performItemClick(null, which, 0); idle()
     }
 
-    /** Loads by id: title, pages, the place at levels 0/1/2 ("add" by canAddMore), container filled; a gone record closes. */
+    /** Loads by id: title, pages, place at levels 0/1/2 ("add" by canAddMore), container; a gone record closes. */
     @Test
     fun loadsRecordAndFindsPlaceAtEachLevel() {
         for (l in 0..3) {
@@ -140,10 +140,10 @@ class DocumentDetailTest : AppTest() {
     @Test
     fun sharesPagesThroughChooser() {
         open(1).share(0)
-        val chooser = shadowOf(app).nextStartedActivity
-        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val c = shadowOf(app).nextStartedActivity
+        val send = c.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(listOf(Intent.ACTION_CHOOSER, Intent.ACTION_SEND_MULTIPLE, 2),
-            listOf(chooser.action, send.action, send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size))
+            listOf(c.action, send.action, send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size))
     }
 
     /** Save as a PDF of real pages; to the album (copies, MediaStore rows) once granted from settings (1001). */
@@ -158,11 +158,15 @@ class DocumentDetailTest : AppTest() {
 
         shadowOf(app).denyPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         act.share(2)
-        val ask = shadowOf(act).lastRequestedPermission.also { shadowOf(act).nextStartedActivityForResult }
+        val ask = shadowOf(act).lastRequestedPermission
+        val pi = shadowOf(act).nextStartedActivityForResult
+        println("DBG ask=${ask?.requestCode} ${ask?.requestedPermissions?.toList()} pi=${pi?.requestCode} ${pi?.intent}")
         act.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(-1, -1)); idle()
+        println("DBG rat=${androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(act, WRITE_EXTERNAL_STORAGE)} sdk=${android.os.Build.VERSION.SDK_INT}")
+        println("DBG toast=${ShadowToast.getTextOfLatestToast()} frags=${act.supportFragmentManager.fragments}")
         val settings = shadowOf(act).nextStartedActivityForResult
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS to 1001, settings.intent.action to settings.requestCode)
-        assertTrue(dir.listFiles()!!.none { it.name.endsWith(".png") })
+        assertEquals(1, dir.list()!!.size)
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         shadowOf(act).receiveResult(settings.intent, 0, null); idle()
         val copies = dir.listFiles()!!.filter { it.name.endsWith(".png") }.sortedBy { it.name }

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric.buildActivity
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 
-/** Issue 10: feedback, login, web pages, unopened dialogs. */
 class FeedbackLoginTest : AppTest() {
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private val Activity.v get() = window.decorView
@@ -38,7 +37,7 @@ class FeedbackLoginTest : AppTest() {
         return listOf(i.component!!.className, i.getIntExtra("type", -1), w.v.text(tv_title), shadowOf(w.findViewById<WebView>(web_view)).lastLoadedUrl)
     }
 
-    /** Complaint entry: SMS login opens feedback (a wrong code doesn't); filing, settings open web pages. */
+    /** Complaint entry: SMS login (sent code only) opens feedback; filing, settings open pages. */
     @Test
     fun complaintEntryLogsInThenOpensFeedbackAndPages() {
         val main = buildActivity(MainActivity::class.java).setup().get()
@@ -68,7 +67,7 @@ class FeedbackLoginTest : AppTest() {
         assertEquals(listOf(WebViewActivity::class.java.name, 0, "用户协议", beian), web(shadowOf(s).nextStartedActivity))
     }
 
-    /** Feedback: title, counter, toast at 200, copy, bad forms unsent, type codes sent, reply, close. */
+    /** Feedback: title, counter, 200 toast, copy, bad forms unsent, codes sent, reply, close. */
     @Test
     fun feedbackFormValidatesSendsAndCloses() {
         assertEquals("意见反馈", buildActivity(FeedbackActivity::class.java).setup().get().v.text(tv_title))
@@ -82,10 +81,10 @@ class FeedbackLoginTest : AppTest() {
         v.click(tv_lxkf)
         ShadowDialog.getLatestDialog().window!!.decorView.click(tv_copy_qq)
         assertEquals("123456789", app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
-        val submit = { phone: String, idea: String ->
+        val submit = { p: String, c: String ->
             ShadowToast.reset()
-            v.type(et_phone, phone)
-            v.type(et_idea, idea)
+            v.type(et_phone, p)
+            v.type(et_idea, c)
             v.click(tv_commit)
             toast()
         }
@@ -105,7 +104,7 @@ class FeedbackLoginTest : AppTest() {
         assertTrue(a.isFinishing)
     }
 
-    /** Dialogs nobody opens, as a user would: Action, Confirm (0.8 wide), Feel's moods, MessageDialog. */
+    /** Unopened dialogs as a user would use them (none has a host screen). */
     @Test
     fun dialogsAnswerTheirButtons() {
         val host = buildActivity(FragmentActivity::class.java).setup().get()
@@ -124,7 +123,7 @@ class FeedbackLoginTest : AppTest() {
         }
         assertEquals((app.resources.displayMetrics.widthPixels * 0.8f).toInt(), confirm.window!!.attributes.width)
         val feel = FeelDialog(host)
-        feel.setOnSelectListener(object : FeelDialog.Listener { override fun onSelect(documentItem: DocumentItem) { calls += documentItem.name } })
+        feel.setOnSelectListener(object : FeelDialog.Listener { override fun onSelect(item: DocumentItem) { calls += item.name } })
         feel.show()
         idle()
         assertTrue(Screens.show(feel.window!!.decorView, "feel").containsAll(feel.feelList.map { app.getDrawable(it.icon)!!; it.name }))

@@ -135,7 +135,6 @@ class PhotoTranslateTest : AppTest() {
     fun noTextAndFailedDecode() {
         val next = shoot().second
         val webp = File(app.cacheDir, "p.webp").apply { outputStream().use { Bitmap.createBitmap(64, 64, ARGB_8888).compress(Bitmap.CompressFormat.WEBP, 80, it) } }
-        println("WEBP=" + webp.length() + " " + BitmapFactory.decodeFile(webp.path)?.width)
         val failed = translate(Intent(next).putExtra("photos", webp.path))
         assertTrue("${d(tv_message).text}".startsWith("没有检测到"))
         assertFalse(failed.ready())

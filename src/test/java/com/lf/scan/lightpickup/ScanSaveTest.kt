@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 class ScanSaveTest : AppTest() {
-    private fun img(exif: Int = 0) = File.createTempFile("p", ".jpg", app.filesDir).also { f ->
+    private fun img(exif: Int = 0) = File.createTempFile("img", ".jpg", app.filesDir).also { f ->
         f.outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         if (exif > 0) ExifInterface(f.path).run { setAttribute(ExifInterface.TAG_ORIENTATION, "$exif"); saveAttributes() }
     }.path
