@@ -548,7 +548,8 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 			PrefsStore.put("isFirst2", false)
 			BaseViewContract.showInContainer(requireActivity(), fl_container)
 		}
-		if (PrefsStore.getBoolean("isFirst2")){
+		if (PrefsStore.getBoolean("isrefresh")){
+			PrefsStore.put("isrefresh", false)
 			resetState()
 		}
 	}

@@ -4,10 +4,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.data.repository.LocalRepository
-import app.data.repository.RemoteRepository
-import app.data.repository.Repository
-import app.data.repository.Settings
+import app.data.repository.*
 import app.data.repository.source.DataSource
 import app.network.api.ApiFactory
 import app.ui.factory.app.PageScreen
@@ -16,12 +13,8 @@ import com.appbase.common.viewmodel.AppViewModel
 import com.galrarel.aqzmsk.ooisuj.CameraScanActivity
 import com.lf.scan.lightpickup.ui.splash.SplashActivity
 import com.meltedor.app.MainApplication
-import com.norvalin.docscan.FeedbackViewModel
-import com.norvalin.docscan.InstallAppViewModel
-import com.norvalin.docscan.PhotoViewModel
-import com.obmeren.app.MainActivity
-import com.obmeren.app.MessageDialog
-import com.obmeren.app.PlaceholderFragment
+import com.norvalin.docscan.*
+import com.obmeren.app.*
 import com.obmeren.docscan.HomeViewModel
 import common.base.util.PrefsStore
 import common.config.store.IdentityService
@@ -32,49 +25,49 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.*
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 class AppLaunchTest : AppTest() {
     private fun splash() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-    private fun umengInit() = ShadowLog.getLogsForTag("UMConfigure").any { it.msg.startsWith("init") }
+    private fun umeng() = ShadowLog.getLogsForTag("UMConfigure").any { it.msg.startsWith("init") }
     private fun waitFor(key: String) { for (i in 0..100) if (PrefsStore.getString(key).isEmpty()) idle(50) }
+    private fun key(k: String) = PrefsStore.getString(k)
 
-    /** MainApplication: Koin resolves every bound type and view model, channel stored, Umeng and callbacks only with consent. */
+    /** Koin resolves every bound type and view model; channel stored; Umeng and callbacks only with consent. */
     @Test
     fun applicationStartsKoinChannelAndAnalytics() {
         val types = listOf(PhotoViewModel::class, FeedbackViewModel::class, InstallAppViewModel::class, HomeViewModel::class,
             AppViewModel::class, DataSource::class, Settings::class, LocalRepository::class, RemoteRepository::class,
             Repository::class, PageScreen::class)
-        types.forEach { assertTrue(it.isInstance(GlobalContext.get().koin.get<Any>(it, null, null))) }
-        assertEquals("official", PrefsStore.getString("cpt_chl"))
+        val resolveAll = { types.forEach { assertTrue(it.isInstance(GlobalContext.get().koin.get<Any>(it, null, null))) } }
+        resolveAll()
+        assertEquals("official", key("cpt_chl"))
         val callbacks = ReflectionHelpers.getField<List<*>>(app, "mActivityLifecycleCallbacks")
-        assertFalse(umengInit() || app in callbacks)
+        assertFalse(umeng() || app in callbacks)
         IdentityService.enabled.setEnabled(true)
         stopKoin()
         (app as MainApplication).onCreate()
-        types.forEach { assertTrue(it.isInstance(GlobalContext.get().koin.get<Any>(it, null, null))) }
-        assertTrue(umengInit() && app in callbacks)
+        resolveAll()
+        assertTrue(umeng() && app in callbacks)
     }
 
-    /** Splash: disagree closes; agree stores consent, starts Umeng, animates, stores keys, 3 s -> MainActivity; then no dialog, back ignored. */
+    /** Splash: disagree closes; agree stores consent, Umeng, animation, keys, 3 s -> MainActivity; then no dialog, back ignored. */
     @Test
     fun splashAsksConsentOnceThenOpensMain() {
         val refused = splash()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_disagree).performClick()
-        assertTrue(refused.isFinishing && !IdentityService.enabled.isEnabled() && !umengInit())
+        assertTrue(refused.isFinishing && !IdentityService.enabled.isEnabled() && !umeng())
         val first = splash()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.tv_agree).performClick()
-        assertTrue(IdentityService.enabled.isEnabled() && umengInit())
+        assertTrue(IdentityService.enabled.isEnabled() && umeng())
+        assertTrue(first.findViewById<LottieAnimationView>(R.id.iv_ani).run { isShown && isAnimating })
         waitFor("sk")
-        assertTrue(first.findViewById<LottieAnimationView>(R.id.iv_ani).isAnimating)
-        assertNotEquals(PrefsStore.getString("baidu_ak"), PrefsStore.getString("ak"))
-        assertEquals(200, runBlocking { ApiFactory(1).create().getToken(PrefsStore.getString("baidu_ak"), PrefsStore.getString("baidu_sk")).code })
-        assertEquals(200, runBlocking { ApiFactory(1).create().getToken(PrefsStore.getString("ak"), PrefsStore.getString("sk")).code })
+        assertNotEquals(key("baidu_ak"), key("ak"))
+        for ((ak, sk) in listOf("baidu_ak" to "baidu_sk", "ak" to "sk"))
+            assertEquals(200, runBlocking { ApiFactory(1).create().getToken(key(ak), key(sk)).code })
         idleFor(Duration.ofMillis(2990))
         assertNull(shadowOf(first).nextStartedActivity)
         idleFor(Duration.ofMillis(10))
@@ -83,8 +76,7 @@ class AppLaunchTest : AppTest() {
         assertTrue(next.getStringExtra("tag") == "splash" && first.isFinishing)
         val again = splash()
         assertSame(dialog, ShadowDialog.getLatestDialog())
-        again.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        again.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) again.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
         assertFalse(again.isFinishing)
         idleFor(Duration.ofSeconds(3))
         assertEquals(MainActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
@@ -96,43 +88,43 @@ class AppLaunchTest : AppTest() {
         val keys = mapOf(1 to "privacy_agreement", 2 to "user_agreement", 7 to "sdk_list_agreement", 8 to "detailed_list_agreement")
         splash()
         keys.values.forEach { waitFor(it) }
-        val links = keys.map { (type, key) -> "${server.baseUrl()}agreement/$type.html".also { assertEquals(it, PrefsStore.getString(key)) } }
+        val links = keys.map { (type, k) -> "${server.baseUrl()}agreement/$type.html".also { assertEquals(it, key(k)) } }
         server.stop()
         splash()
         idle(500)
-        assertEquals(links, keys.values.map { PrefsStore.getString(it) })
-        app.packageManager.getApplicationInfo(app.packageName, 128).metaData.putString("UMENG_CHANNEL", "baidu")
+        assertEquals(links, keys.values.map { key(it) })
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData.putString("UMENG_CHANNEL", "baidu")
         splash()
-        keys.values.forEach { assertTrue(PrefsStore.getString(it).startsWith("https://h5.sampleco.example/protocol-config/")) }
+        keys.values.forEach { assertTrue(key(it).startsWith("https://h5.sampleco.example/protocol-config/")) }
     }
 
-    /** MainActivity tabs: each shows its fragment (created once), recolours its text and swaps its icon; the active tab does nothing. */
+    /** Tabs: each shows its fragment (created once), recolours its text, swaps its icon; tapping the active tab does nothing. */
     @Test
     fun tabsShowTheirFragments() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val fm = main.supportFragmentManager
-        val ll = listOf(R.id.ll_one, R.id.ll_two, R.id.ll_three, R.id.ll_four)
-        val tv = listOf(R.id.tv_one, R.id.tv_two, R.id.tv_three, R.id.tv_four)
-        val iv = listOf(R.id.iv_one, R.id.iv_two, R.id.iv_three, R.id.iv_four)
         val on = listOf(R.drawable.tools_selected, R.drawable.file_selected, R.drawable.select_selected, R.drawable.mine_selected)
         val off = listOf(R.drawable.tool, R.drawable.file, R.drawable.select, R.drawable.mine)
         for (n in listOf(1, 2, 3, 0, 2)) {
-            main.findViewById<View>(ll[n]).performClick()
+            val tab = listOf(R.id.ll_one, R.id.ll_two, R.id.ll_three, R.id.ll_four)[n]
+            main.findViewById<View>(tab).performClick()
             assertTrue(fm.executePendingTransactions())
             val fragments = listOf(main.fragmentOne, main.fragmentTwo, main.fragmentThree, main.fragmentFour)
             for (i in 0..3) {
-                assertEquals(i == n, fragments[i]!!.isVisible)
-                assertEquals(main.getColor(if (i == n) R.color.colorAccent else R.color.first_tab), main.findViewById<TextView>(tv[i]).currentTextColor)
-                assertSame(main.getDrawable(if (i == n) on[i] else off[i])!!.constantState, main.findViewById<ImageView>(iv[i]).drawable.constantState)
+                assertEquals(i == n, fragments[i]?.isVisible == true)
+                val text = main.findViewById<TextView>(listOf(R.id.tv_one, R.id.tv_two, R.id.tv_three, R.id.tv_four)[i])
+                assertEquals(main.getColor(if (i == n) R.color.colorAccent else R.color.first_tab), text.currentTextColor)
+                val icon = main.findViewById<ImageView>(listOf(R.id.iv_one, R.id.iv_two, R.id.iv_three, R.id.iv_four)[i])
+                assertSame(main.getDrawable(if (i == n) on[i] else off[i])!!.constantState, icon.drawable.constantState)
             }
-            main.findViewById<View>(ll[n]).performClick()
+            main.findViewById<View>(tab).performClick()
             assertFalse(fm.executePendingTransactions())
         }
         assertEquals(4, fm.fragments.count { it.id == R.id.flContent })
         assertTrue(Screens.show(main, "tab-three").contains(main.getString(R.string.tab_three_empty)))
     }
 
-    /** MainActivity: camera button -> CameraScanActivity with contentType 0; last_position survives recreate; Back once toasts, twice in 2 s closes. */
+    /** Camera button -> CameraScanActivity, contentType 0; last_position survives recreate; Back once toasts, twice in 2 s closes. */
     @Test
     fun cameraRecreateAndBack() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -145,35 +137,15 @@ class AppLaunchTest : AppTest() {
         assertEquals(3, main.lastPosition)
         main.onBackPressed()
         assertEquals("请再按一次退出程序", ShadowToast.getTextOfLatestToast())
-        idleFor(Duration.ofMillis(2100))
+        main.lastBackPressTime -= 2100
         main.onBackPressed()
         assertTrue(ShadowToast.shownToastCount() == 2 && !main.isFinishing)
-        idleFor(Duration.ofMillis(1900))
+        main.lastBackPressTime -= 1900
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }
 
-    @Test
-    fun debug() {
-        val pm = app.packageManager
-        pm.getApplicationInfo(app.packageName, 128).metaData.putString("UMENG_CHANNEL", "baidu")
-        println("DBG1 " + common.base.util.PageReader.getChannel(app))
-        shadowOf(pm).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData.putString("UMENG_CHANNEL", "baidu")
-        println("DBG2 " + common.base.util.PageReader.getChannel(app))
-        IdentityService.enabled.setEnabled(true)
-        println("DBG0 " + android.provider.Settings.Global.getFloat(app.contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1.0f))
-        if (System.getProperty("x") == null) android.provider.Settings.Global.putFloat(app.contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1.0f)
-        val s = splash()
-        val v = s.findViewById<LottieAnimationView>(R.id.iv_ani)
-        println("DBG3 " + (v.composition != null) + " " + v.isAnimating + " " + v.isShown)
-        idle(1000)
-        println("DBG4 " + (v.composition != null) + " " + v.isAnimating + " " + v.isShown + " " + v.drawable + " " + (v.drawable?.isVisible))
-        println("DBG5 " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis())
-        idleFor(Duration.ofSeconds(100))
-        println("DBG6 " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis())
-    }
-
-    /** PlaceholderFragment shows its layout; com.obmeren.app.MessageDialog shows its message, or the loading text without one. */
+    /** PlaceholderFragment shows its layout; com.obmeren.app.MessageDialog shows its message, or the loading text. */
     @Test
     fun placeholderAndMessageDialog() {
         val placeholder = Robolectric.buildActivity(PlaceholderFragment::class.java).setup().get()

@@ -75,7 +75,8 @@ class DocumentDetailTest : AppTest() {
         shadowOf(this).receiveResult(it.intent, res, Intent().putExtra("photos", Photo(arrayListOf(p), "", "", "", 0, 0))); idle()
     }
     private fun PhotoDetailActivity.share(which: Int) {
-        click(R.id.tv_share); (dialog as AlertDialog).listView.performItemClick(null, which, 0); idle()
+        click(R.id.tv_share); if (which > 1) shadowOf(app).denyPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        (dialog as AlertDialog).listView.performItemClick(null, which, 0); idle()
     }
 
     /** Loads by id: title, pages, place at levels 0/1/2 ("add" by canAddMore), container; a gone record closes. */
@@ -136,7 +137,7 @@ class DocumentDetailTest : AppTest() {
                 act.v(R.id.ly_buttom).visibility, act.v(R.id.ry_photo_choose).visibility))
     }
 
-    /** Share hands every page to the system chooser. */
+    /** Share hands the pages to the chooser. */
     @Test
     fun sharesPagesThroughChooser() {
         open(1).share(0)
@@ -146,7 +147,7 @@ class DocumentDetailTest : AppTest() {
             listOf(c.action, send.action, send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size))
     }
 
-    /** Save as a PDF of real pages; to the album (copies, MediaStore rows) once granted from settings (1001). */
+    /** Save as PDF of real pages; to album (copies, MediaStore rows) once granted from settings (1001). */
     @Test
     fun savesAsPdfAndToAlbumAfterPermission() {
         val act = open(1)
@@ -156,14 +157,9 @@ class DocumentDetailTest : AppTest() {
         assertTrue("/Count 2 " in pdf && pdf.split("/Subtype /Image").size == 3)
         assertEquals("保存本地成功", ShadowToast.getTextOfLatestToast())
 
-        shadowOf(app).denyPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         act.share(2)
-        val ask = shadowOf(act).lastRequestedPermission
-        val pi = shadowOf(act).nextStartedActivityForResult
-        println("DBG ask=${ask?.requestCode} ${ask?.requestedPermissions?.toList()} pi=${pi?.requestCode} ${pi?.intent}")
+        val ask = shadowOf(act).lastRequestedPermission.also { shadowOf(act).nextStartedActivityForResult }
         act.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(-1, -1)); idle()
-        println("DBG rat=${androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(act, WRITE_EXTERNAL_STORAGE)} sdk=${android.os.Build.VERSION.SDK_INT}")
-        println("DBG toast=${ShadowToast.getTextOfLatestToast()} frags=${act.supportFragmentManager.fragments}")
         val settings = shadowOf(act).nextStartedActivityForResult
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS to 1001, settings.intent.action to settings.requestCode)
         assertEquals(1, dir.list()!!.size)

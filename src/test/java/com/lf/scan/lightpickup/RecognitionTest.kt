@@ -166,6 +166,9 @@ class RecognitionTest : AppTest() {
     @Test
     fun textRecognitionDialog() {
         scan(2)
+        val xp = a.resources.getLayout(R.layout.lgfd_ocr_result)
+        while (xp.next() != 1) if (xp.eventType == 2) for (i in 0 until xp.attributeCount) if (xp.getAttributeName(i) == "enabled") println("DBGX ${xp.name} ${xp.getAttributeValue(i)} ${Integer.toHexString(xp.getAttributeNameResource(i))} ${a.obtainStyledAttributes(android.util.Xml.asAttributeSet(xp), intArrayOf(android.R.attr.enabled)).getBoolean(0, true)} ${xp.getAttributeBooleanValue(i, true)}")
+        println("DBG0 " + android.view.LayoutInflater.from(a).inflate(R.layout.lgfd_ocr_result, null).findViewById<View>(R.id.iv_back_photo).isEnabled+ " " + android.view.LayoutInflater.from(app).inflate(R.layout.lgfd_ocr_result, null).findViewById<View>(R.id.iv_back_photo).isEnabled)
         println("DBG1 " + ocr()!!.requireView().findViewById<View>(R.id.iv_back_photo).isEnabled + " " + ocr()!!.requireView().findViewById<View>(R.id.iv_back_photo))
         tap(ocr()!!.requireView(), R.id.iv_back)
         idle()
