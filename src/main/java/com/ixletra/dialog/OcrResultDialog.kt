@@ -57,6 +57,7 @@ class OcrResultDialog(val activity: Activity, var wordsResults: List<WordsResult
                     .setVisibility(View.VISIBLE)
                 requireView().findViewById<TextView>(R.id.tv_photo_number)
                     .setText("${currentIndex}/${it.size}")
+                updateNavigationButtons()
             }
 
             requireView().findViewById<TextView>(R.id.tv_photo_number).setSelected(false)

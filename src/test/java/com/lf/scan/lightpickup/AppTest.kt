@@ -3,6 +3,7 @@ package com.lf.scan.lightpickup
 import android.Manifest
 import android.app.Application
 import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import org.junit.After
 import org.junit.Before
@@ -24,6 +25,8 @@ abstract class AppTest {
     @Before
     fun startServer() {
         server = RemoteServicesServer.start(0)
+        // FileProvider caches its roots statically, while each test gets a new data folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         shadowOf(app).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
         )

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.View.*
 import android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.repository.camera.FileDatabase
 import com.galrarel.aqzmsk.feedback.*
@@ -37,7 +36,6 @@ class FilesTabTest : AppTest() {
     }
 
     fun files(): FileBrowserFragment {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         listOf(doc("doc0", 1000), doc("wine", 2000, t = 3, b = 30),
             doc("F", 3000, k = listOf(doc("S", 3100, 1, k = listOf(doc("doc2", 3110, 2, 4))), doc("doc1", 3200, 1))))
             .forEach { db.insert(it) }

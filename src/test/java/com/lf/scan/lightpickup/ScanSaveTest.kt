@@ -119,7 +119,7 @@ class ScanSaveTest : AppTest() {
         assertTrue(File(doc.imagePaths.split('"')[1]).exists())
     }
 
-    /** Insert (ID scan, level 0) and update (level 1) tags; the open files tab reloads. */
+    /** Insert (ID, level 0) and update (level 1) tags; open files tab reloads. */
     @Test
     fun savedByTagsAndInFilesTab() {
         FileDatabase(app).use { it.insert(FileItem().apply { name = "A"; isFolder = true }) }
