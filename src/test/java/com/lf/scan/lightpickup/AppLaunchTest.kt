@@ -31,7 +31,7 @@ class AppLaunchTest : AppTest() {
     fun applicationStart() {
         val koin = GlobalContext.get().koin
         val types = koin.rootScope.beanRegistry.getAllDefinitions().map { it.primaryType }
-        assertEquals(14, types.size)
+        assertEquals(16, types.size)
         types.forEach { assertTrue(it.isInstance(koin.get<Any>(it, null, null))) }
         assertEquals(5, types.count { it.simpleName!!.endsWith("ViewModel") })
         assertEquals("official", key("cpt_chl"))
@@ -43,25 +43,25 @@ class AppLaunchTest : AppTest() {
         assertTrue(umeng() && app in callbacks)
     }
 
-    /** Splash: consent dialog, disagree/agree, keys, 3 s -> MainActivity; no dialog later; back ignored. */
+    /** Splash: consent dialog, animation, keys, 3 s -> MainActivity; no dialog later; back ignored. */
     @Test
     fun splashConsent() {
-        ShadowChoreographer.setPaused(true)
         val refused = splash()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_disagree).performClick()
         assertTrue(refused.isFinishing && !IdentityService.enabled.isEnabled() && !umeng())
         val first = splash()
         val dialog = ShadowDialog.getLatestDialog()
+        val lottie = first.findViewById<LottieAnimationView>(R.id.iv_ani)
+        repeat(100) { if (lottie.composition == null) idle(50) }
         dialog.findViewById<View>(R.id.tv_agree).performClick()
-        assertTrue(IdentityService.enabled.isEnabled() && umeng())
-        wait("sk")
-        assertTrue(first.findViewById<LottieAnimationView>(R.id.iv_ani).run { isShown && isAnimating })
-        assertEquals(4, "baidu_ak baidu_sk ak sk".split(" ").map { key(it) }.filter { it.length > 9 }.toSet().size)
+        assertTrue(IdentityService.enabled.isEnabled() && umeng() && lottie.isShown && lottie.isAnimating)
         idleFor(ofMillis(2990))
         assertNull(started(first))
         idleFor(ofMillis(10))
         assertTrue(shadowOf(first).peekNextStartedActivity().getStringExtra("tag") == "splash" && first.isFinishing)
         assertEquals(MainActivity::class.java.name, started(first))
+        wait("sk")
+        assertEquals(4, "baidu_ak baidu_sk ak sk".split(" ").map { key(it) }.filter { it.length > 9 }.toSet().size)
         val again = splash()
         assertSame(dialog, ShadowDialog.getLatestDialog())
         for (a in 0..1) again.dispatchKeyEvent(KeyEvent(a, KeyEvent.KEYCODE_BACK))
@@ -127,7 +127,7 @@ class AppLaunchTest : AppTest() {
             val dialog = MessageDialog().apply { messageResId = res }
             dialog.show(buildActivity(MainActivity::class.java).setup().get().supportFragmentManager, "m")
             idle()
-            assertTrue(Screens.show(dialog.requireView(), "message").contains(app.getString(res ?: R.string.loading)))
+            assertTrue(Screens.show(dialog.requireView(), "msg").contains(app.getString(res ?: R.string.loading)))
         }
     }
 }
