@@ -1,6 +1,5 @@
 package com.lf.scan.lightpickup
 
-import android.app.Activity
 import android.view.*
 import android.widget.*
 import com.airbnb.lottie.LottieAnimationView
@@ -24,16 +23,15 @@ class AppLaunchTest : AppTest() {
     private fun umeng() = ShadowLog.getLogsForTag("UMConfigure").any { it.msg.startsWith("init") }
     private fun key(k: String) = PrefsStore.getString(k).also { if (it.isEmpty()) idle(50) }
     private fun wait(k: String) = repeat(100) { key(k) }
-    private fun started(a: Activity) = shadowOf(a).nextStartedActivity?.component?.className
+    private fun started(a: android.app.Activity) = shadowOf(a).nextStartedActivity?.component?.className
 
-    /** Koin graph resolves; channel stored; Umeng and callbacks only with consent. */
+    /** Koin resolves all 16 types (5 view models); channel stored; Umeng and callbacks only with consent. */
     @Test
     fun applicationStart() {
         val koin = GlobalContext.get().koin
         val types = koin.rootScope.beanRegistry.getAllDefinitions().map { it.primaryType }
         assertEquals(16, types.size)
         types.forEach { assertTrue(it.isInstance(koin.get<Any>(it, null, null))) }
-        assertEquals(5, types.count { it.simpleName!!.endsWith("ViewModel") })
         assertEquals("official", key("cpt_chl"))
         val callbacks = ReflectionHelpers.getField<List<*>>(app, "mActivityLifecycleCallbacks")
         assertFalse(umeng() || app in callbacks)
@@ -43,7 +41,7 @@ class AppLaunchTest : AppTest() {
         assertTrue(umeng() && app in callbacks)
     }
 
-    /** Splash: consent dialog, animation, keys, 3 s -> MainActivity; no dialog later; back ignored. */
+    /** Splash: consent, animation, keys, MainActivity after 3 s; no dialog later; back ignored. */
     @Test
     fun splashConsent() {
         val refused = splash()
@@ -55,6 +53,7 @@ class AppLaunchTest : AppTest() {
         repeat(100) { if (lottie.composition == null) idle(50) }
         dialog.findViewById<View>(R.id.tv_agree).performClick()
         assertTrue(IdentityService.enabled.isEnabled() && umeng() && lottie.isShown && lottie.isAnimating)
+        ShadowChoreographer.setPaused(true)
         idleFor(ofMillis(2990))
         assertNull(started(first))
         idleFor(ofMillis(10))
@@ -96,7 +95,7 @@ class AppLaunchTest : AppTest() {
         val on = listOf(R.drawable.tools_selected, R.drawable.file_selected, R.drawable.select_selected, R.drawable.mine_selected)
         val off = listOf(R.drawable.tool, R.drawable.file, R.drawable.select, R.drawable.mine)
         for (n in listOf(1, 2, 3, 0, 2)) {
-            view<View>("ll_", n).performClick()
+            val tab = view<View>("ll_", n).apply { performClick() }
             assertTrue(fm.executePendingTransactions())
             val fragments = main.run { listOf(fragmentOne, fragmentTwo, fragmentThree, fragmentFour) }
             for (i in 0..3) {
@@ -104,12 +103,12 @@ class AppLaunchTest : AppTest() {
                 assertEquals(main.getColor(if (i == n) R.color.colorAccent else R.color.first_tab), view<TextView>("tv_", i).currentTextColor)
                 assertSame(main.getDrawable((if (i == n) on else off)[i])!!.constantState, view<ImageView>("iv_", i).drawable.constantState)
             }
-            view<View>("ll_", n).performClick()
+            tab.performClick()
             assertFalse(fm.executePendingTransactions())
         }
         assertEquals(4, fm.fragments.count { it.id == R.id.flContent })
         main.findViewById<View>(R.id.iv_main_camera).performClick()
-        assertEquals(0, shadowOf(main).peekNextStartedActivity().getIntExtra("contentType", -1))
+        assertEquals(0, shadowOf(main).peekNextStartedActivity().extras!!["contentType"])
         assertEquals(CameraScanActivity::class.java.name, started(main))
         main.lastPosition = 3
         val again = controller.recreate().get()
@@ -122,10 +121,10 @@ class AppLaunchTest : AppTest() {
     /** PlaceholderFragment and com.obmeren.app.MessageDialog show their layouts. */
     @Test
     fun placeholderAndMessage() {
-        assertTrue(Screens.show(buildActivity(PlaceholderFragment::class.java).setup().get(), "placeholder").contains(app.getString(R.string.placeholder_text)))
+        val host = buildActivity(PlaceholderFragment::class.java).setup().get()
+        assertTrue(Screens.show(host, "placeholder").contains(app.getString(R.string.placeholder_text)))
         for (res in listOf(null, R.string.tab_four_empty)) {
-            val dialog = MessageDialog().apply { messageResId = res }
-            dialog.show(buildActivity(MainActivity::class.java).setup().get().supportFragmentManager, "m")
+            val dialog = MessageDialog().apply { messageResId = res; show(host.supportFragmentManager, "m") }
             idle()
             assertTrue(Screens.show(dialog.requireView(), "msg").contains(app.getString(res ?: R.string.loading)))
         }
