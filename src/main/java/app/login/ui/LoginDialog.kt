@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import app.common.util.ToastUtils
-import app.identity.service.LoginRemoteDataSource
 import app.login.repository.LoginRepository
 import com.ajshd.lkisjf.qoaksd.NetworkResult
 import com.lf.scan.lightpickup.R
@@ -13,6 +12,7 @@ import common.base.util.PrefsStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.koin.core.context.GlobalContext
 
 /** Phone and SMS-code login through [LoginRepository]; the token of a successful login marks the user as logged in. */
 object LoginDialog {
@@ -20,7 +20,7 @@ object LoginDialog {
 
     /** Shows the login form; a successful login stores the token, closes the form and runs [onLoggedIn]. */
     fun show(activity: FragmentActivity, onLoggedIn: () -> Unit) {
-        val repository = LoginRepository(LoginRemoteDataSource())
+        val repository = LoginRepository(GlobalContext.get().koin.get())
         val dialog = Dialog(activity, R.style.DialogStyle)
         dialog.setContentView(R.layout.dialog_login)
         val phone = dialog.findViewById<EditText>(R.id.et_login_phone)

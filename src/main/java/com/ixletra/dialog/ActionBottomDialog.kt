@@ -18,7 +18,7 @@ class ActionBottomDialog(private val hostContext: Context, private val mode: Int
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         isCancelable = mode != 1
-        view.findViewById<TextView>(R.id.tv_loading).text = hostContext.getString(R.string.ui_loading)
+        view.findViewById<TextView>(R.id.tv_loading).text = hostContext.getString(R.string.loading)
     }
 
     override fun onStart() {
