@@ -198,8 +198,10 @@ class HomeFragment: BaseFragment() {
                     else view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
 
                     // Any msg other than "ok" leaves the list, the adapter and the load-more
-                    // setting as they were.
+                    // setting as they were; a failed later page is asked for again on the next
+                    // load-more.
                     if (bean.msg != "ok") {
+                        if (pageNum > 1) pageNum--
                         return@launch
                     }
 
@@ -227,6 +229,7 @@ class HomeFragment: BaseFragment() {
                     if (e is UnknownHostException || e is TimeoutException || e is SSLHandshakeException ) {
                         ToastUtils.showToast("请检查网络是否连接!")
                     }
+                    if (pageNum > 1) pageNum--
                 }
             }
         }
@@ -236,6 +239,7 @@ class HomeFragment: BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        headerInfo?.cancel()
     }
 
     override fun onResume() {

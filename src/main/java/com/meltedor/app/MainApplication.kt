@@ -82,8 +82,9 @@ class MainApplication:Application(),Application.ActivityLifecycleCallbacks {
             val localBufferedReader =
                 BufferedReader(FileReader(File("/proc/self/cmdline")))
             // cmdline holds NUL-terminated arguments; trimming chars <= ' ' strips NULs and
-            // whitespace, and any failure, including an empty read, yields null.
-            processName = localBufferedReader.readLine().trim { it <= ' ' }
+            // whitespace, and any failure, including an empty read, yields null. The reader is
+            // closed after the read.
+            processName = localBufferedReader.use { reader -> reader.readLine().trim { it <= ' ' } }
         } catch (exception: Exception) {
             exception.printStackTrace()
         }

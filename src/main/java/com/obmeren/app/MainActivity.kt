@@ -51,8 +51,18 @@ class MainActivity : BaseActivity() {
 
     override fun initView(bundle: Bundle?) {
         System.currentTimeMillis()
-        // Must be non-null before setupStatusBarAndDefaultTab, which adds it with a non-null
-        // assertion.
+        // After a recreate the fragment manager has restored the tab fragments, so they are taken
+        // back instead of adding new ones over them.
+        supportFragmentManager.fragments.forEach {
+            when (it) {
+                is HomeFragment -> fragmentOne = it
+                is FileBrowserFragment -> fragmentTwo = it
+                is TabThreeFragment -> fragmentThree = it
+                is TabFourFragment -> fragmentFour = it
+            }
+        }
+        // Must be non-null before setupStatusBarAndDefaultTab, which shows or adds it with a
+        // non-null assertion.
         if (fragmentOne == null) {
             fragmentOne = HomeFragment()
         }
@@ -207,9 +217,16 @@ class MainActivity : BaseActivity() {
 
     fun setupStatusBarAndDefaultTab() {
         ImmersionBar.with(this).statusBarDarkFont(true).init()
-        // Adds the home fragment directly and gives tab one the same selected look that
-        // selectFirstTab would produce.
-        supportFragmentManager.beginTransaction().add(R.id.flContent, fragmentOne!!).commit()
+        // Shows the home fragment (adding it unless it was restored), hides any restored tab, and
+        // gives tab one the same selected look that selectFirstTab would produce.
+        val transaction = supportFragmentManager.beginTransaction()
+        if (fragmentOne!!.isAdded) {
+            hideAllFragments(transaction)
+            transaction.show(fragmentOne!!)
+        } else {
+            transaction.add(R.id.flContent, fragmentOne!!)
+        }
+        transaction.commit()
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(com.baidu.ocr.ui.R.color.colorAccent))
         findViewById<ImageView>(R.id.iv_one).setImageResource(R.drawable.tools_selected)
         findViewById<LinearLayout>(R.id.ll_one).isSelected = true

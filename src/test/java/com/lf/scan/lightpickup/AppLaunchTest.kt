@@ -85,7 +85,7 @@ class AppLaunchTest : AppTest() {
         keys.values.forEach { assertTrue(key(it).startsWith("https://h5.sampleco.example/")) }
     }
 
-    /** Tabs, camera button, last_position over a recreate, Back twice. */
+    /** Tabs, camera button, last_position and the restored tabs (home shown) over a recreate, Back twice. */
     @Test
     fun mainTabs() {
         val controller = buildActivity(MainActivity::class.java).setup()
@@ -113,6 +113,10 @@ class AppLaunchTest : AppTest() {
         main.lastPosition = 3
         val again = controller.recreate().get()
         assertEquals(3, again.lastPosition)
+        again.supportFragmentManager.executePendingTransactions()
+        val tabs = again.supportFragmentManager.fragments.filter { it.id == R.id.flContent }
+        assertEquals(listOf(again.fragmentOne), tabs.filter { it.isVisible })
+        assertEquals(4, tabs.size)
         for (gap in listOf(0L, 2100, 1900)) again.run { lastBackPressTime -= gap; onBackPressed() }
         assertTrue(ShadowToast.shownToastCount() == 2 && again.isFinishing)
         assertEquals("请再按一次退出程序", ShadowToast.getTextOfLatestToast())
