@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -512,6 +513,8 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
     /** Start the keyword search */
     internal fun search(s: String? = keyword) {
         if (!s.isNullOrEmpty()) {
+            // A fresh holder for each search, so only this search's observer gets the result.
+            getViewModel().photoDaoBeans = MutableLiveData()
             getViewModel().queryFileList()
             // Results arrive asynchronously through the getFiles LiveData after loadFiles.
             getViewModel().photoDaoBeans.observe(this) { list ->

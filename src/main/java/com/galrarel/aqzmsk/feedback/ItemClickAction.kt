@@ -22,6 +22,8 @@ class ItemClickAction(private val fragment: FileBrowserFragment, private val pos
     }
 
     private fun execute() {
+        // A position past the current list (it may have shrunk since the click) is ignored.
+        if (fragment.getDisplayList().size <= position) return
         // Rows of types 3 to 8 never navigate; they go to the else branch and open
         // PhotoListActivity from their paths JSON.
         if (fragment.getDisplayList()[position]!!.getType() != 3 &&

@@ -167,7 +167,8 @@ class DocumentDetailTest : AppTest() {
         shadowOf(act).receiveResult(settings.intent, 0, null); idle()
         val copies = dir.listFiles()!!.filter { it.name.endsWith(".png") }.sortedBy { it.name }
         assertEquals(pages(docs[1]).map { File(it).readBytes().toList() }, copies.map { it.readBytes().toList() })
-        assertEquals(2, shadowOf(app.contentResolver).insertStatements.count { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI })
+        assertEquals(listOf("image/png", "image/png"), shadowOf(app.contentResolver).insertStatements
+            .filter { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI }.map { it.contentValues.getAsString(MediaStore.Images.Media.MIME_TYPE) })
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -176,7 +176,7 @@ class FilesTabTest : AppTest() {
         return buildActivity(FileSearchActivity::class.java, next(main)).setup().get()
     }
 
-    /** Empty keyword toast; hits over three levels open; refresh reruns. */
+    /** Empty keyword toast; hits over three levels open; typed search; refresh reruns the intent keyword, drawn once. */
     @Test
     fun searchFindsAndOpens() {
         val f = files()
@@ -187,10 +187,14 @@ class FilesTabTest : AppTest() {
         val rv = a.findViewById<RecyclerView>(R.id.rv_document)
         eq("doc0 doc2 doc1", a.items.joinToString(" ") { it.name })
         eq(listOf("PhotoDetail ${id("doc0")} doc0 0 1000", "PhotoList 0 doc2 0 3110", "PhotoDetail ${id("F")} doc1 1 3200"), (0..2).map { rv.click(it); next(a).to() })
+        a.findViewById<TextView>(R.id.et_search_content).run { text = "doc1"; onEditorAction(IME_ACTION_SEARCH) }
+        eq("doc1", a.items.joinToString(" ") { it.name })
+        var draws = 0
+        a.getAdapter().registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() { override fun onChanged() { draws++ } })
         db.insert(doc("doc3", 5000))
         a.findViewById<SmartRefreshLayout>(R.id.sry_content).autoRefresh()
         idleFor(ofMillis(3000))
-        eq(4, a.items.size)
+        eq(4 to 1, a.items.size to draws)
     }
 
     @Test

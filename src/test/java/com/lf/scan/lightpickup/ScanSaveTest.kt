@@ -39,6 +39,9 @@ class ScanSaveTest : AppTest() {
     private fun Activity.view() = window.decorView
     private inline fun <reified T : Activity> open(i: Intent? = null) = buildActivity(T::class.java, i).setup().get()
     private fun CameraScanActivity.picker() = supportFragmentManager.findFragmentByTag("FolderPickerDialog")!!.requireView()
+    private fun folder(p: View, name: String) {
+        click(p, R.id.tv_new_create); (dialog().f(R.id.et_content) as EditText).setText(name); click(dialog(), R.id.tv_confirm)
+    }
     private fun CameraScanActivity.save() { click(picker(), R.id.tv_save); assertTrue(isFinishing) }
 
     private fun scan(type: Int, card: Int = 0) = open<CameraScanActivity>(Intent(app, CameraScanActivity::class.java).putExtra("contentType", type)).apply {
@@ -95,15 +98,13 @@ class ScanSaveTest : AppTest() {
         assertEquals("hello", app.contentResolver.openInputStream(share as Uri)!!.reader().readText())
     }
 
-    /** Picker: folders made at levels 0 and 1, walked in and out; saved at level 2. */
+    /** Picker: folders made at levels 0 and 1 (a second root, a sub-folder of an empty root), walked in and out; saved at level 2. */
     @Test
     fun pickerLevels() {
         val s = scan(0); val p = s.picker()
         assertTrue(p.f(R.id.lt_empty).isShown)
         for (name in listOf("A", "B")) {
-            click(p, R.id.tv_new_create)
-            (dialog().f(R.id.et_content) as EditText).setText(name)
-            click(dialog(), R.id.tv_confirm)
+            folder(p, name)
             assertEquals(listOf(name), names(p))
             row(p, 0)
         }
@@ -113,13 +114,17 @@ class ScanSaveTest : AppTest() {
         assertEquals(listOf("B"), names(p))
         click(p, R.id.tv_back_level)
         assertEquals(listOf("A"), names(p))
+        folder(p, "C")
+        assertEquals(listOf("A", "C"), names(p))
+        row(p, 1); folder(p, "D"); click(p, R.id.tv_back_level)
         row(p, 0); row(p, 0); s.save()
-        val doc = kids(kids(db().single().children).single().children).single()
+        assertEquals(listOf("D"), kids(db()[1].children).map { it.name })
+        val doc = kids(kids(db()[0].children).single().children).single()
         assertEquals(0 to 2, doc.type to doc.level)
         assertTrue(File(doc.imagePaths.split('"')[1]).exists())
     }
 
-    /** Insert (ID, level 0) and update (level 1) tags; open files tab reloads. */
+    /** Insert (ID, level 0) and update (level 1) tags, kept by a new sub-folder; open files tab reloads. */
     @Test
     fun savedByTagsAndInFilesTab() {
         FileDatabase(app).use { it.insert(FileItem().apply { name = "A"; isFolder = true }) }
@@ -131,6 +136,8 @@ class ScanSaveTest : AppTest() {
         val s = scan(0)
         row(s.picker(), 0); s.save()
         assertEquals(listOf(0 to 1), kids(db()[0].children).map { it.type to it.level })
+        scan(0).picker().let { row(it, 0); folder(it, "E") }
+        assertEquals(listOf(false, true), kids(db()[0].children).map { it.isFolder })
         m.pause().resume(); idle()
         assertTrue(r.name in Screens.show(m.get(), "scan-files"))
     }
