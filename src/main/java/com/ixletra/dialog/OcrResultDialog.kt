@@ -163,8 +163,8 @@ class OcrResultDialog(val activity: Activity, var wordsResults: List<WordsResult
                 override fun afterTextChanged(s: Editable?) {
                     // Each edit is trimmed and saved into the shared bean for the current page.
                     // That way edits survive moving between pages. For example, typing " abc " on
-                    // page 2 stores "abc" in entry 1.
-                    wordsResults!!.get(currentIndex - 1).words = s.toString().trim()
+                    // page 2 stores "abc" in entry 1. A null list has nowhere to store it.
+                    wordsResults?.get(currentIndex - 1)?.words = s.toString().trim()
                 }
             })
 

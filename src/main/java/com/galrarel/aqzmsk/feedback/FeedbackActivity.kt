@@ -87,13 +87,13 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                 if (findViewById<EditText>(R.id.et_idea).text.length >= 200) {
                     showToast("已达到最大输入限制")
                 }
-                // The counter shows the trimmed length, e.g. "  ab " gives "2/200". It is only
-                // rewritten while non-blank text remains.
+                // The counter shows the trimmed length, e.g. "  ab " gives "2/200", and blank text
+                // gives "0/200".
                 if (findViewById<EditText>(R.id.et_idea).text.toString().trim().isNotEmpty()){
                     findViewById<TextView>(R.id.tv_number).setText(
                         "${findViewById<EditText>(R.id.et_idea).text.toString().trim().length}/200"
                     )
-                }
+                } else findViewById<TextView>(R.id.tv_number).setText("0/200")
 
             }
 

@@ -227,6 +227,9 @@ class CameraTranslateActivity : BaseVmActivity<PhotoViewModel>() {
             viewModel.keyEventMessage.observe(this, Observer { taskKey ->
                 onSaveResult(taskKey)
             })
+        } else {
+            progressDialog?.dismiss()
+            ToastUtils.showToast("保存失败")
         }
     }
 
@@ -293,7 +296,8 @@ class CameraTranslateActivity : BaseVmActivity<PhotoViewModel>() {
                     })
                 }
 
-                override fun onError(e: Throwable) {}
+                // A photo that can't be compressed ends like a failed translation.
+                override fun onError(e: Throwable) { onTranslationCleared(true) }
             })
             .launch()
     }
@@ -318,7 +322,9 @@ class CameraTranslateActivity : BaseVmActivity<PhotoViewModel>() {
         val bytes = Base64.decode(pasteImage, 0)
         translatedBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         findViewById<ImageView>(R.id.iv_translation_content).setImageBitmap(translatedBitmap)
-        // The translated image is now on screen, so the mode becomes 1 and the hint timer starts.
+        // The translated image is now on screen, so the mode becomes 1 and the hint timer starts,
+        // after an earlier one is stopped.
+        disposable?.dispose()
         updateModeHint(1)
     }
 

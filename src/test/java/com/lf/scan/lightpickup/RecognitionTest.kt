@@ -123,6 +123,8 @@ class RecognitionTest : AppTest() {
         scan(2)
         tap(R.id.iv_back, ocr()!!.requireView())
         idle()
+        OcrResultDialog(a, null).run { show(a.supportFragmentManager); idle(); requireView().findViewById<TextView>(R.id.et_content).text = "y"; dismiss() }
+        idle()
         scan(2, Color.BLUE)
         val v = ocr()!!.requireView()
         val page = { listOf(R.id.tv_photo_number, R.id.iv_back_photo, R.id.iv_next_photo, R.id.et_content)
