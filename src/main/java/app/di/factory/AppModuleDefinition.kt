@@ -21,24 +21,24 @@ object AppModuleDefinition : (Module) -> Unit {
         // Without qualifier or scope, lookup is by type alone, so a second binding of the same
         // class would clash while override is off.
         val dataSourceDefinition = BeanDefinition<DataSource>(null, null, DataSource::class)
-        dataSourceDefinition.definition = FirstProvider
+        dataSourceDefinition.definition = DataSourceProvider
         // Singletons not created at start are built on first request, so declaration order need
         // not follow dependency order.
         dataSourceDefinition.kind = Kind.Single
         module.declareDefinition(dataSourceDefinition, Options(false, false))
 
         val settingsDefinition = BeanDefinition<Settings>(null, null, Settings::class)
-        settingsDefinition.definition = ProviderLambda
+        settingsDefinition.definition = SettingsProvider
         settingsDefinition.kind = Kind.Single
         module.declareDefinition(settingsDefinition, Options(false, false))
 
         val localRepositoryDefinition = BeanDefinition<LocalRepository>(null, null, LocalRepository::class)
-        localRepositoryDefinition.definition = SecondProvider
+        localRepositoryDefinition.definition = LocalRepositoryProvider
         localRepositoryDefinition.kind = Kind.Single
         module.declareDefinition(localRepositoryDefinition, Options(false, false))
 
         val remoteRepositoryDefinition = BeanDefinition<RemoteRepository>(null, null, RemoteRepository::class)
-        remoteRepositoryDefinition.definition = FourthProvider
+        remoteRepositoryDefinition.definition = RemoteRepositoryProvider
         remoteRepositoryDefinition.kind = Kind.Single
         module.declareDefinition(remoteRepositoryDefinition, Options(false, false))
 
@@ -48,7 +48,7 @@ object AppModuleDefinition : (Module) -> Unit {
         module.declareDefinition(repositoryDefinition, Options(false, false))
 
         val pageScreenDefinition = BeanDefinition<PageScreen>(null, null, PageScreen::class)
-        pageScreenDefinition.definition = ThirdProvider
+        pageScreenDefinition.definition = PageScreenProvider
         pageScreenDefinition.kind = Kind.Single
         module.declareDefinition(pageScreenDefinition, Options(false, false))
     }

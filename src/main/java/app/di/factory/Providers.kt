@@ -12,22 +12,22 @@ import org.koin.core.scope.Scope
 
 // Definitions that AppModuleDefinition binds; each builds its type from the scope.
 
-object FirstProvider : (Scope, DefinitionParameters) -> DataSource {
+object DataSourceProvider : (Scope, DefinitionParameters) -> DataSource {
     override fun invoke(scope: Scope, params: DefinitionParameters) = DataSource(scope.androidContext())
 }
 
-object ProviderLambda : (Scope, DefinitionParameters) -> Settings {
+object SettingsProvider : (Scope, DefinitionParameters) -> Settings {
     override fun invoke(scope: Scope, params: DefinitionParameters) = Settings(MMKV.defaultMMKV())
 }
 
-object SecondProvider : (Scope, DefinitionParameters) -> LocalRepository {
+object LocalRepositoryProvider : (Scope, DefinitionParameters) -> LocalRepository {
     override fun invoke(scope: Scope, params: DefinitionParameters) = LocalRepository(scope.get(), scope.get())
 }
 
-object FourthProvider : (Scope, DefinitionParameters) -> RemoteRepository {
+object RemoteRepositoryProvider : (Scope, DefinitionParameters) -> RemoteRepository {
     override fun invoke(scope: Scope, params: DefinitionParameters) = RemoteRepository(scope.get())
 }
 
-object ThirdProvider : (Scope, DefinitionParameters) -> PageScreen {
+object PageScreenProvider : (Scope, DefinitionParameters) -> PageScreen {
     override fun invoke(scope: Scope, params: DefinitionParameters) = PageScreen(scope.get(), scope.get())
 }

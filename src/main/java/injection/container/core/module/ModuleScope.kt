@@ -1,3 +1,0 @@
-package injection.container.core.module
-
-typealias ModuleScope = org.koin.core.module.Module
