@@ -25,7 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.net.UnknownHostException
-import java.net.SocketTimeoutException as TimeoutException
+import java.net.SocketTimeoutException
 import javax.net.ssl.SSLHandshakeException
 import common.contract.util.BaseViewContract
 import common.click.util.ClickHelper
@@ -226,7 +226,7 @@ class HomeFragment: BaseFragment() {
                     else view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                     // Only these three exception types show the network toast; every other failure
                     // just ends the spinner.
-                    if (e is UnknownHostException || e is TimeoutException || e is SSLHandshakeException ) {
+                    if (e is UnknownHostException || e is SocketTimeoutException || e is SSLHandshakeException ) {
                         ToastUtils.showToast("请检查网络是否连接!")
                     }
                     if (pageNum > 1) pageNum--

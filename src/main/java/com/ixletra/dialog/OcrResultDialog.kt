@@ -17,7 +17,7 @@ import com.ocr.bean.WordsResultBean
 import com.lf.scan.lightpickup.R
 import common.contract.util.BaseViewContract
 import app.common.util.ToastUtils as ToastHelper
-import core.common.util.ExportUtil as IdentityService
+import core.common.util.ExportUtil
 
 class OcrResultDialog(val activity: Activity, var wordsResults: List<WordsResultBean>?) :
     BaseDialogFragment() {
@@ -133,7 +133,7 @@ class OcrResultDialog(val activity: Activity, var wordsResults: List<WordsResult
         }
         requireView().findViewById<TextView>(R.id.tv_share).setOnClickListener {
             BaseViewContract.checkPermission(activity) {
-                IdentityService.share(
+                ExportUtil.share(
                     activity,
                     requireView().findViewById<EditText>(R.id.et_content).text.toString().trim()
                 )

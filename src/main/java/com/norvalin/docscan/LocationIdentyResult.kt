@@ -1,7 +1,7 @@
 package com.norvalin.docscan
 
 import com.ajshd.lkisjf.LocationIdentyResponse
-import com.ajshd.lkisjf.qoaksd.NetworkResult as HSBXJSND
+import com.ajshd.lkisjf.qoaksd.NetworkResult
 
 /**
  * Passes token and body straight to locationIdenty and returns its result unchanged.
@@ -9,7 +9,7 @@ import com.ajshd.lkisjf.qoaksd.NetworkResult as HSBXJSND
 suspend fun PhotoViewModel.locationIdentyResult(
     accessToken: String,
     body:HashMap<String, String>
-): HSBXJSND<LocationIdentyResponse>
+): NetworkResult<LocationIdentyResponse>
 {
     return cameraRepository.locationIdenty(accessToken,body)
 }

@@ -4,8 +4,6 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import core.data.model.FileItem
-import com.ajshd.lkisjf.StretchRestoreResponse as AppInfo
-import com.ajshd.lkisjf.SealIdentyResponse as OcrResponse
 import app.repository.camera.CameraRepository
 import com.ajshd.lkisjf.BusinessLicenseResponse
 import com.ajshd.lkisjf.CarIdentyResponse as CarQualityResponse
@@ -13,6 +11,7 @@ import com.ajshd.lkisjf.FunctionItem
 import com.ajshd.lkisjf.LocationIdentyResponse
 import com.ajshd.lkisjf.RedWineResponse
 import com.ajshd.lkisjf.SealIdentyResponse
+import com.ajshd.lkisjf.StretchRestoreResponse
 import com.ajshd.lkisjf.TranslationResponse
 import com.ajshd.lkisjf.qoaksd.NetworkResult as ApiResult
 import com.base.docscan.viewmodel.LaunchViewModel
@@ -48,8 +47,8 @@ class PhotoViewModel(
     val redWineResult = MutableLiveData<RedWineResponse>()
     val carQualityResult = MutableLiveData<CarQualityResponse>()
     val locationResult = MutableLiveData<LocationIdentyResponse>()
-    val restoreResult = MutableLiveData<AppInfo>()
-    val ocrStatus = MutableLiveData<OcrResponse>()
+    val restoreResult = MutableLiveData<StretchRestoreResponse>()
+    val ocrStatus = MutableLiveData<SealIdentyResponse>()
     val businessLicenseResult = MutableLiveData<BusinessLicenseResponse>()
     val translationResult = MutableLiveData<TranslationResponse>()
     var errorFlag: MutableLiveData<Boolean> = MutableLiveData()

@@ -1,7 +1,7 @@
 package com.norvalin.docscan
 
-import com.ajshd.lkisjf.StretchRestoreResponse as HSBXJSNC
-import com.ajshd.lkisjf.qoaksd.NetworkResult as HSBXJSND
+import com.ajshd.lkisjf.StretchRestoreResponse
+import com.ajshd.lkisjf.qoaksd.NetworkResult
 
 /**
  * Delegates to stretchRestore with the same token and body, adding no checks.
@@ -9,7 +9,7 @@ import com.ajshd.lkisjf.qoaksd.NetworkResult as HSBXJSND
 suspend fun PhotoViewModel.stretchRestoreResult(
     accessToken: String,
     body:HashMap<String, String>
-): HSBXJSND<HSBXJSNC>
+): NetworkResult<StretchRestoreResponse>
 {
     return cameraRepository.stretchRestore(accessToken,body)
 }

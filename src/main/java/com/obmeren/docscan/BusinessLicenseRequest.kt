@@ -1,10 +1,9 @@
 package com.obmeren.docscan
 
-import com.ajshd.lkisjf.qoaksd.NetworkResult as BaseResponse
+import com.ajshd.lkisjf.qoaksd.NetworkResult
 import com.norvalin.docscan.PhotoViewModel
 import java.util.HashMap
-
-import com.ajshd.lkisjf.BusinessLicenseResponse as AppInfo
+import com.ajshd.lkisjf.BusinessLicenseResponse
 
 /**
  * Passes the token and body to cameraRepository without changes and suspends until the reply
@@ -14,7 +13,7 @@ internal class BusinessLicenseRequest(private val viewModel: PhotoViewModel,
                                       private val accessToken: String,
                                       private val body: HashMap<String, String>
 ) {
-    suspend fun execute(): BaseResponse<AppInfo> {
+    suspend fun execute(): NetworkResult<BusinessLicenseResponse> {
         return viewModel.cameraRepository.businessLicense(accessToken,body)
     }
 }

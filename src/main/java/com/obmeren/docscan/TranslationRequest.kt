@@ -1,7 +1,7 @@
 package com.obmeren.docscan
 
 import com.ajshd.lkisjf.TranslationResponse
-import com.ajshd.lkisjf.qoaksd.NetworkResult as BaseResponse
+import com.ajshd.lkisjf.qoaksd.NetworkResult
 
 import com.norvalin.docscan.PhotoViewModel
 import java.util.HashMap
@@ -18,7 +18,7 @@ class TranslationRequest(private val viewModel: PhotoViewModel,
      * requestImgPart may be null and is forwarded as is. Translate decides how a missing image is
      * handled.
      */
-    suspend fun execute(): BaseResponse<TranslationResponse> {
+    suspend fun execute(): NetworkResult<TranslationResponse> {
         return viewModel.cameraRepository.translate(accessToken,mRequstBody,requestImgPart)
     }
 }

@@ -5,7 +5,6 @@ import com.baidu.ocr.ui.crop.CropView
 import com.baidu.ocr.ui.crop.FrameOverlayView
 import com.lf.scan.lightpickup.R
 import common.storage.file.helper.ImageFiles
-import common.storage.file.helper.ImageFiles as BaseViewContract
 
 /**
  * 裁剪并保存
@@ -22,7 +21,7 @@ class CropAndSave(private val activity: PhotoEditActivity) : () -> Unit {
         // The timestamp name gives every save its own file, so earlier results are never
         // overwritten.
         val dest = ImageFiles.createFile(activity, "${System.currentTimeMillis()}.png")
-        if (BaseViewContract.saveBitmap(bitmap, dest)) {
+        if (ImageFiles.saveBitmap(bitmap, dest)) {
             // The bitmap is recycled only after a successful save; nothing below reads it again.
             bitmap.recycle()
 

@@ -4,7 +4,6 @@ import android.graphics.BitmapFactory
 import androidx.viewpager2.widget.ViewPager2
 import com.lf.scan.lightpickup.R
 import common.storage.file.helper.ImageFiles
-import common.storage.file.helper.ImageFiles as BaseViewContract
 
 /**
  * 将当前图片旋转 -90 度并保存
@@ -28,16 +27,16 @@ class RotateAndSave(private val activity: PhotoEditActivity) : () -> Unit {
                 // BitmapFactory ignores EXIF, so the stored orientation is applied first; the -90
                 // turn then follows what the user sees.
                 val orientation =
-                    BaseViewContract.readExifOrientation(PhotoEditActivity.getPhoto(activity)!!.paths!![activity.findViewById<ViewPager2>(
+                    ImageFiles.readExifOrientation(PhotoEditActivity.getPhoto(activity)!!.paths!![activity.findViewById<ViewPager2>(
                         R.id.imgs_viewpager
                     ).currentItem])
                 if (orientation != 0) {
-                    bitmap = BaseViewContract.rotateBitmap(bitmap, orientation)
+                    bitmap = ImageFiles.rotateBitmap(bitmap, orientation)
                 }
                 // decodeFile returns null for an unreadable file, and the action then does
                 // nothing.
                 if (bitmap != null) {
-                    val newBitmap = BaseViewContract.rotateBitmap(bitmap, -90)
+                    val newBitmap = ImageFiles.rotateBitmap(bitmap, -90)
                     if (newBitmap != null) {
                         val dest = ImageFiles.createFile(
                             activity,
@@ -45,7 +44,7 @@ class RotateAndSave(private val activity: PhotoEditActivity) : () -> Unit {
                         )
                         // The path and page are updated only after the file is written; a failed
                         // save leaves the old image.
-                        if (BaseViewContract.saveBitmap(newBitmap, dest)) {
+                        if (ImageFiles.saveBitmap(newBitmap, dest)) {
                             newBitmap.recycle()
                             PhotoEditActivity.getPhoto(activity)!!.paths!!.set(
                                 activity.findViewById<ViewPager2>(
