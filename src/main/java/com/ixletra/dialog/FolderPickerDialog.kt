@@ -75,11 +75,11 @@ class FolderPickerDialog(
     private var parentChildren: MutableList<FileItem> = ArrayList()
     private var childChildren: MutableList<FileItem> = ArrayList()
 
-    override fun getLayoutId(): Int = 2131427408
+    override fun getLayoutId(): Int = R.layout.dialog_folder_picker
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_TITLE, 2131755726)
+        setStyle(STYLE_NO_TITLE, R.style.FolderPickerDialogStyle)
     }
 
     /**
@@ -187,7 +187,7 @@ class FolderPickerDialog(
                 // drop straight to 0.
                 if (navLevel == 1) {
                     requireView().findViewById<TextView>(R.id.tv_new_create).isEnabled = true
-                    requireView().findViewById<TextView>(R.id.tv_new_create).setBackgroundResource(2131165384)
+                    requireView().findViewById<TextView>(R.id.tv_new_create).setBackgroundResource(R.drawable.bg_new_create_enabled)
                     requireView().findViewById<TextView>(R.id.tv_title).text = "文档保存至'所有文档'"
                     requireView().findViewById<TextView>(R.id.tv_title_tip).text = ""
                     requireView().findViewById<TextView>(R.id.tv_title_tip).visibility = View.GONE
@@ -206,7 +206,7 @@ class FolderPickerDialog(
                 // without decoding.
                 if (navLevel == 2) {
                     requireView().findViewById<TextView>(R.id.tv_new_create).isEnabled = true
-                    requireView().findViewById<TextView>(R.id.tv_new_create).setBackgroundResource(2131165384)
+                    requireView().findViewById<TextView>(R.id.tv_new_create).setBackgroundResource(R.drawable.bg_new_create_enabled)
                     requireView().findViewById<TextView>(R.id.tv_title).text = "文档保存至'" + rootFolders[parentIndex].getName() + "'"
                     requireView().findViewById<TextView>(R.id.tv_title_tip).text = rootFolders[parentIndex].getName().toString()
                     requireView().findViewById<TextView>(R.id.tv_title_tip).visibility = View.VISIBLE
@@ -260,7 +260,7 @@ class FolderPickerDialog(
             parentIndex = i
             navLevel = 1
             requireView().findViewById<TextView>(R.id.tv_new_create).isEnabled = true
-            requireView().findViewById<TextView>(R.id.tv_new_create).setBackgroundResource(2131165384)
+            requireView().findViewById<TextView>(R.id.tv_new_create).setBackgroundResource(R.drawable.bg_new_create_enabled)
             requireView().findViewById<TextView>(R.id.tv_title).text = "文档保存至'" + rootFolders[i].getName() + "'"
             requireView().findViewById<TextView>(R.id.tv_title_tip).text = rootFolders[i].getName().toString()
             requireView().findViewById<TextView>(R.id.tv_back_level).visibility = View.VISIBLE
@@ -295,7 +295,7 @@ class FolderPickerDialog(
             childIndex = i
             navLevel = 2
             requireView().findViewById<TextView>(R.id.tv_new_create).isEnabled = false
-            requireView().findViewById<TextView>(R.id.tv_new_create).setBackgroundResource(2131165384)
+            requireView().findViewById<TextView>(R.id.tv_new_create).setBackgroundResource(R.drawable.bg_new_create_enabled)
             // Builds the title, for example root "A" and child "B" give 文档保存至'A>B', or 文档移动至'A>B'
             // when type is 2.
             val stringBuilder = StringBuilder()
@@ -332,7 +332,7 @@ class FolderPickerDialog(
             }
         } else {
             requireView().findViewById<TextView>(R.id.tv_new_create).isEnabled = false
-            requireView().findViewById<TextView>(R.id.tv_new_create).setBackgroundResource(2131165384)
+            requireView().findViewById<TextView>(R.id.tv_new_create).setBackgroundResource(R.drawable.bg_new_create_enabled)
             requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.VISIBLE
         }

@@ -73,7 +73,7 @@ class CameraTranslateActivity : BaseVmActivity<PhotoViewModel>() {
     private var languageSelector: LanguagePickerDialog? = null
     private var backDialog: MessageDialog? = null
 
-    override fun getLayoutId(): Int = 2131427374
+    override fun getLayoutId(): Int = R.layout.activity_camera_translate
 
     override fun createViewModel(): PhotoViewModel =
         getViewModel(PhotoViewModel::class, null, null)

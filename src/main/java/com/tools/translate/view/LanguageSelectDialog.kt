@@ -38,7 +38,7 @@ class LanguageSelectDialog(val mContext: FragmentActivity) : BaseDialogFragment(
         confirmListener = listener
     }
 
-    override fun getLayoutId(): Int = 2131427423
+    override fun getLayoutId(): Int = R.layout.dialog_language_select
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

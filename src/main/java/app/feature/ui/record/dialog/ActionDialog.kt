@@ -13,11 +13,11 @@ class ActionDialog : Dialog {
 
     var listener: Listener? = null
 
-    constructor(activity: Activity) : super(activity, 2131755529)
+    constructor(activity: Activity) : super(activity, R.style.BottomDialogStyle)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427407)
+        setContentView(R.layout.dialog_action)
         setCanceledOnTouchOutside(true)
         setCancelable(true)
         val window = window!!

@@ -24,7 +24,7 @@ class ConfirmDialog(activity: Activity) : BaseDialog(activity) {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427414
+        return R.layout.dialog_confirm
     }
 
     override fun initView() {
