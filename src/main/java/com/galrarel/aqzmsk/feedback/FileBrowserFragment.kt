@@ -28,7 +28,7 @@ import common.click.util.ClickHelper
 import appbase.common.utils.StatusBarUtils
 import app.common.util.ToastUtils.showToast
 import common.base.util.PrefsStore
-import org.koin.androidx.viewmodel.ext.android.getViewModel as provide
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import kotlinx.android.synthetic.main.duod_layout_file.*
 
 @Suppress("REDUNDANT_MODIFIER_FOR_TARGET", "HardCodedStringLiteral")
@@ -145,7 +145,7 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 	}
 
 	override fun getLayoutId(): Int {
-		return 2131427440
+		return R.layout.duod_layout_file
 	}
 
 
@@ -223,7 +223,7 @@ class FileBrowserFragment : BaseVmFragment<PhotoViewModel>(), OnRefreshListener 
 	}
 
 	override fun createViewModel(): PhotoViewModel {
-		return provide(PhotoViewModel::class, null, null)
+		return getViewModel(PhotoViewModel::class, null, null)
 	}
 
 

@@ -26,22 +26,22 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.obmeren.app.base.BaseVmActivity
 import com.bramerel.detail.PhotoDetailActivity
 import com.norvalin.docscan.PhotoViewModel
-import org.koin.androidx.viewmodel.ext.android.getViewModel as obtainViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
 import java.util.ArrayList
 import core.data.model.FileItem
-import com.chad.library.adapter.base.listener.OnItemChildClickListener as ItemChildClickCallback
-import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshHost
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener as RefreshCallback
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import core.common.util.ExportUtil
 import common.base.util.PrefsStore
 import app.common.util.ToastUtils
 import appbase.common.utils.StatusBarUtils
-import app.ui.dialog.MessageDialog as ConfirmDialog
+import app.ui.dialog.MessageDialog
 import common.ui.dialog.InputDialog
 
-class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
-    internal var confirmDialog: ConfirmDialog? = null
+class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), OnRefreshListener {
+    internal var confirmDialog: MessageDialog? = null
     internal var renameDialog: InputDialog? = null
     private val adapterLazy = lazy { FileListAdapter(this) }
 
@@ -207,11 +207,11 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
     /** Delete selected items */
     private fun onDeleteClick(view: View) {
         if (confirmDialog == null) {
-            confirmDialog = ConfirmDialog(this, "温馨提示", "确定删除该文件吗？", true)
+            confirmDialog = MessageDialog(this, "温馨提示", "确定删除该文件吗？", true)
         }
         // The dialog is reused, so the listener is replaced on every press and only acts on rows
         // checked at confirm time.
-        confirmDialog!!.setCallback(object : ConfirmDialog.Callback {
+        confirmDialog!!.setCallback(object : MessageDialog.Callback {
             override fun onConfirm() {
                 if (items.size > 0) {
                     showMoreDialog()
@@ -404,7 +404,7 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
 
     override fun initData() {}
 
-    override fun getLayoutId(): Int { return 2131427371 }
+    override fun getLayoutId(): Int { return R.layout.activity_file_search }
 
     override fun onResume() {
         super.onResume()
@@ -456,14 +456,14 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
         findViewById<RecyclerView>(R.id.rv_document).apply {
             adapter = this@FileSearchActivity.getAdapter()
         }
-        val headerView = LayoutInflater.from(this).inflate(2131427432, null)
+        val headerView = LayoutInflater.from(this).inflate(R.layout.layout_empty, null)
         getAdapter().setEmptyView(headerView)
 
-        getAdapter().setOnItemChildClickListener(object : ItemChildClickCallback {
+        getAdapter().setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Toggles the row, then counts checked non-folder rows. With 0, both bars are
                 // hidden. With 1, rename shows. With 2 or more, rename is hidden.
-                if (view.id == 2131231013) {
+                if (view.id == R.id.item_selecotor) {
                     getAdapter().toggleSelect(position)
 
                     var index = 0
@@ -492,7 +492,7 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
     }
 
     /** Pull-to-refresh callback */
-    override fun onRefresh(refreshLayout: RefreshHost) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         // Reruns the intent keyword, not the text last typed.
         search()
         (findViewById<View>(R.id.sry_content) as SmartRefreshLayout).finishRefresh()
@@ -530,7 +530,7 @@ class FileSearchActivity : BaseVmActivity<PhotoViewModel>(), RefreshCallback {
     }
 
     override fun createViewModel(): PhotoViewModel {
-        return obtainViewModel(PhotoViewModel::class, null, null)
+        return getViewModel(PhotoViewModel::class, null, null)
     }
 
     /** Open the rename dialog for the item at the given position */
