@@ -16,7 +16,7 @@ import com.obmeren.app.MainActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import core.data.model.FileItem
 import kotlinx.android.synthetic.main.duod_layout_file.*
-import org.junit.Assert.assertEquals as eq
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric.buildActivity
 import org.robolectric.Shadows.shadowOf
@@ -73,25 +73,25 @@ class FilesTabTest : AppTest() {
     @Test
     fun browse() {
         val f = files()
-        eq("F wine doc0", f.names)
+        assertEquals("F wine doc0", f.names)
         f.tap(0)
-        eq("doc1 S" to VISIBLE, f.names to f.tv_back_level.visibility)
+        assertEquals("doc1 S" to VISIBLE, f.names to f.tv_back_level.visibility)
         f.tap(1)
-        eq("doc2" to GONE, f.names to f.iv_add_fold.visibility)
+        assertEquals("doc2" to GONE, f.names to f.iv_add_fold.visibility)
         f.tv_back_level.go()
         f.tap(0)
-        eq("PhotoDetail ${id("F")} doc1 1 3200", next(main).to())
+        assertEquals("PhotoDetail ${id("F")} doc1 1 3200", next(main).to())
         f.tv_back_level.go()
         f.tap(2)
-        eq("PhotoDetail ${id("doc0")} doc0 0 1000" to GONE, next(main).to() to f.tv_back_level.visibility)
+        assertEquals("PhotoDetail ${id("doc0")} doc0 0 1000" to GONE, next(main).to() to f.tv_back_level.visibility)
         f.tap(1)
-        val l = buildActivity(PhotoListActivity::class.java, next(main).also { eq("PhotoList 0 wine 0 2000", it.to()) }).setup().get()
+        val l = buildActivity(PhotoListActivity::class.java, next(main).also { assertEquals("PhotoList 0 wine 0 2000", it.to()) }).setup().get()
         idleFor(ofMillis(50))
-        eq("wine" to 1, l.findViewById<TextView>(R.id.tv_list_title).text.toString() to l.findViewById<RecyclerView>(R.id.rv_pages).childCount)
+        assertEquals("wine" to 1, l.findViewById<TextView>(R.id.tv_list_title).text.toString() to l.findViewById<RecyclerView>(R.id.rv_pages).childCount)
         db.insert(doc("new", 4000))
         f.sry_content.autoRefresh()
         idleFor(ofMillis(3000))
-        eq("new F wine doc0", f.names)
+        assertEquals("new F wine doc0", f.names)
     }
 
     /** Sort menu -> modes; comparators order as named. */
@@ -104,10 +104,10 @@ class FilesTabTest : AppTest() {
             idleFor(ofMillis(600))
             f.iv_sort.go()
             getLatestDialog().findViewById<View>(id).go()
-            eq(w, f.names)
+            assertEquals(w, f.names)
         }
         val xs = listOf(doc("b", 2, b = 5), doc("C", 3, b = 1), doc("a", 1, b = 50))
-        eq("Cab baC abC Cba Cba abC", listOf<Comparator<in FileItem>>(SortByNameComparator(), SortByNameDescComparator(), SortByModifiedTimeComparator(),
+        assertEquals("Cab baC abC Cba Cba abC", listOf<Comparator<in FileItem>>(SortByNameComparator(), SortByNameDescComparator(), SortByModifiedTimeComparator(),
             SortByModifiedTimeDescComparator(), SortBySizeComparator(), ItemNameComparator<FileItem>())
             .joinToString(" ") { c -> xs.sortedWith(c).joinToString("") { it.name } })
     }
@@ -118,17 +118,17 @@ class FilesTabTest : AppTest() {
         fun state() = f.adapter.data.joinToString("") { if (it.isChecked) "x" else "-" } +
             listOf(f.ly_top, f.ly_buttom_action, f.tv_rename).joinToString("") { if (it.isShown) "v" else "g" }
         f.tap(2, sel)
-        eq("--xgvv", state())
+        assertEquals("--xgvv", state())
         f.tap(1, sel)
-        eq("-xxgvg", state())
+        assertEquals("-xxgvg", state())
         f.tv_share.go()
-        eq(2 to "---vgg", streams(next(main)) to state())
+        assertEquals(2 to "---vgg", streams(next(main)) to state())
         f.more(R.id.tv_multi_select)
-        eq("x--gvg", state())
+        assertEquals("x--gvg", state())
         f.tv_all_selector.go()
-        eq("xxxgvg", state())
+        assertEquals("xxxgvg", state())
         f.tv_cancel.go()
-        eq("---vgg", state())
+        assertEquals("---vgg", state())
     }
 
     @Test
@@ -142,20 +142,20 @@ class FilesTabTest : AppTest() {
             f.tv_rename.go()
             ok("n$i")
         }
-        eq("doc0 wine G[n0 S[n1]]", tree())
+        assertEquals("doc0 wine G[n0 S[n1]]", tree())
     }
 
     @Test
     fun deleteAtEachLevel() {
         val f = files()
         f.del(2)
-        eq("F wine", f.names)
+        assertEquals("F wine", f.names)
         f.tap(0)
         f.tap(1)
         f.del(0)
         f.tv_back_level.go()
         f.del(0)
-        eq("S" to "wine F[S[]]", f.names to tree())
+        assertEquals("S" to "wine F[S[]]", f.names to tree())
     }
 
     @Test
@@ -163,11 +163,11 @@ class FilesTabTest : AppTest() {
         val f = files()
         f.iv_add_fold.go()
         ok("top")
-        eq("top F wine doc0", f.names)
+        assertEquals("top F wine doc0", f.names)
         f.tap(1)
         f.iv_add_fold.go()
         ok("in")
-        eq("in doc1 S" to "doc0 wine F[doc1 S[doc2] in[]] top[]", f.names to tree())
+        assertEquals("in doc1 S" to "doc0 wine F[doc1 S[doc2] in[]] top[]", f.names to tree())
     }
 
     fun search(f: FileBrowserFragment): FileSearchActivity {
@@ -182,19 +182,19 @@ class FilesTabTest : AppTest() {
         val f = files()
         f.iv_search.go()
         f.et_search_content.onEditorAction(IME_ACTION_SEARCH)
-        eq("搜索内容不能为空" to VISIBLE, org.robolectric.shadows.ShadowToast.getTextOfLatestToast() to f.ly_search.visibility)
+        assertEquals("搜索内容不能为空" to VISIBLE, org.robolectric.shadows.ShadowToast.getTextOfLatestToast() to f.ly_search.visibility)
         val a = search(f)
         val rv = a.findViewById<RecyclerView>(R.id.rv_document)
-        eq("doc0 doc2 doc1", a.items.joinToString(" ") { it.name })
-        eq(listOf("PhotoDetail ${id("doc0")} doc0 0 1000", "PhotoList 0 doc2 0 3110", "PhotoDetail ${id("F")} doc1 1 3200"), (0..2).map { rv.click(it); next(a).to() })
+        assertEquals("doc0 doc2 doc1", a.items.joinToString(" ") { it.name })
+        assertEquals(listOf("PhotoDetail ${id("doc0")} doc0 0 1000", "PhotoList 0 doc2 0 3110", "PhotoDetail ${id("F")} doc1 1 3200"), (0..2).map { rv.click(it); next(a).to() })
         a.findViewById<TextView>(R.id.et_search_content).run { text = "doc1"; onEditorAction(IME_ACTION_SEARCH) }
-        eq("doc1", a.items.joinToString(" ") { it.name })
+        assertEquals("doc1", a.items.joinToString(" ") { it.name })
         var draws = 0
         a.getAdapter().registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() { override fun onChanged() { draws++ } })
         db.insert(doc("doc3", 5000))
         a.findViewById<SmartRefreshLayout>(R.id.sry_content).autoRefresh()
         idleFor(ofMillis(3000))
-        eq(4 to 1, a.items.size to draws)
+        assertEquals(4 to 1, a.items.size to draws)
     }
 
     @Test
@@ -207,13 +207,13 @@ class FilesTabTest : AppTest() {
             ok("d$i")
             rv.click(i, sel)
         }
-        eq("d0 wine F[S[d1] d2]", tree())
+        assertEquals("d0 wine F[S[d1] d2]", tree())
         s.c(R.id.tv_all_selector)
         s.c(R.id.tv_share)
-        eq(3, streams(next(s)))
+        assertEquals(3, streams(next(s)))
         s.c(R.id.tv_all_selector)
         s.c(R.id.tv_delete)
         ok()
-        eq("wine F[S[]]" to 0, tree() to s.items.size)
+        assertEquals("wine F[S[]]" to 0, tree() to s.items.size)
     }
 }

@@ -8,7 +8,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import java.io.StringReader
 
-/** Issue 10's Java pieces (no Android): app.shading and app.viewer.page. */
+/** The Java pieces with no Android: app.shading and app.viewer.page. */
 class PageAndShadingTest {
     /** ShaderBrush is equal to, and hashes as, another by its shader alone. */
     @Test

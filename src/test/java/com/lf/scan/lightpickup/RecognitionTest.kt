@@ -12,7 +12,7 @@ import com.ajshd.lkisjf.qoaksd.NetworkResult.*
 import com.galrarel.aqzmsk.ooisuj.CameraScanActivity
 import com.ixletra.dialog.*
 import com.lf.scan.lightpickup.ui.splash.SplashActivity
-import com.norvalin.docscan.PhotoViewModel as VM
+import com.norvalin.docscan.PhotoViewModel
 import common.base.util.PrefsStore
 import core.data.model.FileItem
 import kotlinx.coroutines.*
@@ -52,7 +52,7 @@ class RecognitionTest : AppTest() {
         return r.text
     }
 
-    private fun path(type: Int, want: String, live: VM.() -> Any?, call: VM.(String, HashMap<String, String>) -> Job) {
+    private fun path(type: Int, want: String, live: PhotoViewModel.() -> Any?, call: PhotoViewModel.(String, HashMap<String, String>) -> Job) {
         assertEquals(want, scan(type))
         val before = vm.live()
         assertFalse(vm.call("bad", hashMapOf()).also { until { it.isCompleted } }.isCancelled)
@@ -69,15 +69,15 @@ class RecognitionTest : AppTest() {
         return runBlocking { vm.cameraRepository.queryFileList() }.first { !it.isFolder }
     }
 
-    @Test fun seal() = path(10, red, { sealIdentyResult.value }, VM::sealIdenty)
-    @Test fun car() = path(9, "红色车辆 1.0", { carQualityResult.value }, VM::carIdenty)
-    @Test fun businessLicence() = path(7, red, { businessLicenseResult.value }, VM::businessLicense)
-    @Test fun landmark() = path(8, "未识别到地标（40x30，主色红）", { locationResult.value }, VM::locationIdenty)
-    @Test fun redWine() = path(3, "红葡萄酒 #ff0000", { redWineResult.value }, VM::redWine)
+    @Test fun seal() = path(10, red, { sealIdentyResult.value }, PhotoViewModel::sealIdenty)
+    @Test fun car() = path(9, "红色车辆 1.0", { carQualityResult.value }, PhotoViewModel::carIdenty)
+    @Test fun businessLicence() = path(7, red, { businessLicenseResult.value }, PhotoViewModel::businessLicense)
+    @Test fun landmark() = path(8, "未识别到地标（40x30，主色红）", { locationResult.value }, PhotoViewModel::locationIdenty)
+    @Test fun redWine() = path(3, "红葡萄酒 #ff0000", { redWineResult.value }, PhotoViewModel::redWine)
 
     @Test
     fun stretchRestore() {
-        path(11, "试卷分析", { restoreResult.value }, VM::stretchRestore)
+        path(11, "试卷分析", { restoreResult.value }, PhotoViewModel::stretchRestore)
         val page = a.paths[0]
         assertArrayEquals(Base64.decode(vm.restoreResult.value!!.image, 0), File(page).readBytes())
         assertEquals("11 试卷分析 [\"$page\"]", save(R.id.tv_save).run { "$type $content $imagePaths" })

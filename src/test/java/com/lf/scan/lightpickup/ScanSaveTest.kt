@@ -56,7 +56,7 @@ class ScanSaveTest : AppTest() {
         click(view(), R.id.tv_save)
     }
 
-    /** Camera button: modes of getFuncationData, card kinds of an ID scan. */
+    /** Camera button: modes of getFunctionData, card kinds of an ID scan. */
     @Test
     fun scanModesAndCardKinds() {
         val main = open<MainActivity>()
