@@ -1,8 +1,8 @@
 package com.norvalin.docscan
 
-fun PhotoViewModel.getFuncationData(isagin:Int,contentType:Int){
+fun PhotoViewModel.getFunctionData(isAgain:Int,contentType:Int){
     var fileNames = mutableListOf<String>()
-    if (isagin==0){
+    if (isAgain==0){
         fileNames = mutableListOf<String>("文件扫描","","文字识别")
     }else{
         // A contentType other than 0, 1 or 2 leaves fileNames empty, so an empty list is

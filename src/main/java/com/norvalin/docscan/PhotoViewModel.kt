@@ -54,9 +54,9 @@ class PhotoViewModel(
     var errorFlag: MutableLiveData<Boolean> = MutableLiveData()
 
     /**
-     * min and max are passed to getFuncationData unchanged, as isagin and contentType.
+     * min and max are passed to getFunctionData unchanged, as isAgain and contentType.
      */
-    fun queryPhotoRange(min: Int, max: Int) = launchUI { getFuncationData(min, max) }
+    fun queryPhotoRange(min: Int, max: Int) = launchUI { getFunctionData(min, max) }
 
     fun queryFileList(s: String? = null) = launchUI {
         // The repository call runs in its own viewModelScope coroutine. The job returned by

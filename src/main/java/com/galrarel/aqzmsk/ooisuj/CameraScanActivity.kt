@@ -22,7 +22,7 @@ import com.ixletra.dialog.OcrResultDialog
 import com.lf.scan.lightpickup.R
 import com.model.bean.Photo
 import com.norvalin.docscan.PhotoViewModel
-import com.norvalin.docscan.getFuncationData
+import com.norvalin.docscan.getFunctionData
 import com.obmeren.photo.edit.PhotoEditActivity
 import com.ocr.bean.WordsResultBean
 import common.storage.file.helper.ImageFiles
@@ -32,7 +32,7 @@ import java.io.File
 
 /**
  * The scan screen, opened with the function code "contentType" (labels in R.array.scan_labels). It shows
- * the modes getFuncationData gives (and the card kinds of an ID scan), takes each page with the host
+ * the modes getFunctionData gives (and the card kinds of an ID scan), takes each page with the host
  * camera, opens PhotoEditActivity on the pages, sends the page to the recognition its code asks for,
  * shows the reply and saves the scan through FolderPickerDialog. Started for a result (PhotoDetailActivity
  * adding pages) it hands the edited pages back with result 601 instead.
@@ -40,7 +40,7 @@ import java.io.File
 class CameraScanActivity : HostActivity() {
 
     var contentType = 0
-    var isagin = 0
+    var isAgain = 0
     /** The card kind of an ID scan. */
     var typeName: String? = null
     var paths: MutableList<String> = ArrayList()
@@ -53,7 +53,7 @@ class CameraScanActivity : HostActivity() {
     private val modeAdapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_scan_mode) {
         override fun convert(holder: BaseViewHolder, item: String) {
             holder.setText(R.id.tv_name, item)
-            holder.itemView.isSelected = isagin != 0 || holder.adapterPosition == contentType
+            holder.itemView.isSelected = isAgain != 0 || holder.adapterPosition == contentType
         }
     }
 
@@ -71,7 +71,7 @@ class CameraScanActivity : HostActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         contentType = intent.getIntExtra("contentType", 0)
         // The three-mode bar is offered for the plain scans; other codes and added pages keep their mode.
-        isagin = intent.getIntExtra("isagin", if (contentType > 2) 1 else 0)
+        isAgain = intent.getIntExtra("isagin", if (contentType > 2) 1 else 0)
         typeName = intent.getStringExtra("typeName")
         findViewById<TextView>(R.id.tv_title).text = label()
         findViewById<RecyclerView>(R.id.ry_modes).adapter = modeAdapter
@@ -85,7 +85,7 @@ class CameraScanActivity : HostActivity() {
         }
         findViewById<View>(R.id.tv_save).setOnClickListener { save(0) }
         modeAdapter.setOnItemClickListener { _, _, position ->
-            if (isagin == 0) {
+            if (isAgain == 0) {
                 contentType = position
                 findViewById<TextView>(R.id.tv_title).text = label()
                 modeAdapter.notifyDataSetChanged()
@@ -130,12 +130,12 @@ class CameraScanActivity : HostActivity() {
     }
 
     override fun initData() {
-        viewModel.getFuncationData(isagin, contentType)
+        viewModel.getFunctionData(isAgain, contentType)
         showCardTypes()
     }
 
     private fun showCardTypes() {
-        val show = contentType == 1 && isagin == 0
+        val show = contentType == 1 && isAgain == 0
         findViewById<View>(R.id.ry_card_types).visibility = if (show) View.VISIBLE else View.GONE
         if (show && cardAdapter.data.isEmpty()) {
             viewModel.getCardType()
