@@ -1,9 +1,6 @@
 package com.bramerel.detail
 
 import android.view.View
-import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.data.entity.ImageBean
@@ -31,13 +28,13 @@ class BatchSelectAction(private val activity: PhotoDetailActivity) : () -> Unit 
         activity.getListModel().setNewInstance(activity.imageBeans)
         choose.adapter = activity.getListModel()
         (activity.findCachedView(R.id.tv_left) as TextView).text = "取消"
-        (activity.findCachedView(R.id.tv_left) as TextView).visibility = View.VISIBLE
-        (activity.findCachedView(R.id.iv_back) as ImageView).visibility = View.GONE
+        activity.findCachedView(R.id.tv_left)!!.visibility = View.VISIBLE
+        activity.findCachedView(R.id.iv_back)!!.visibility = View.GONE
         (activity.findCachedView(R.id.tv_title) as TextView).text = "选择图片"
         (activity.findCachedView(R.id.tv_right) as TextView).text = "全选"
-        (activity.findCachedView(R.id.ly_buttom) as LinearLayout).visibility = View.GONE
-        (activity.findCachedView(R.id.tv_delete) as TextView).visibility = View.VISIBLE
+        activity.findCachedView(R.id.ly_buttom)!!.visibility = View.GONE
+        activity.findCachedView(R.id.tv_delete)!!.visibility = View.VISIBLE
         choose.visibility = View.VISIBLE
-        (activity.findCachedView(R.id.rly_photo) as RelativeLayout).visibility = View.GONE
+        activity.findCachedView(R.id.rly_photo)!!.visibility = View.GONE
     }
 }
